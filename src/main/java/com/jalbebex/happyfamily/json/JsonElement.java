@@ -1,0 +1,137 @@
+package com.jalbebex.happyfamily.json;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.codehaus.jackson.JsonNode;
+
+/**
+ * Named view over one Jackson node; the name is the last path segment used to reach it.
+ */
+public class JsonElement {
+
+	public static final String TAG = "JsonElement";
+	private JsonNode mNode = null;
+	private String mName = "";
+
+	public JsonElement(JsonNode node) {
+		mNode = node;
+	}
+
+	public void setName(String name) {
+		mName = name;
+	}
+
+	public String getName() {
+		return mName;
+	}
+
+	/**
+	 * Checks run in order int, boolean, number, then text. Jackson's getTextValue gives null for
+	 * objects, arrays and null nodes, so this can return null.
+	 */
+	public String getValue() {
+		String value;
+		if (mNode.isInt()) {
+			value = new StringBuilder().append(mNode.getIntValue()).toString();
+		} else if (mNode.isBoolean()) {
+			value = new StringBuilder().append(mNode.getBooleanValue()).toString();
+		} else if (mNode.isNumber()) {
+			value = new StringBuilder().append(mNode.getNumberValue()).toString();
+		} else if (mNode.isDouble()) {
+			value = new StringBuilder().append(mNode.getDoubleValue()).toString();
+		} else {
+			value = mNode.getTextValue();
+		}
+		return value;
+	}
+
+	/**
+	 * The child called name must exist. The first branch tests this node's type, while the later
+	 * branches test the child's.
+	 */
+	public String getValue(String name) {
+		String value;
+		if (mNode.isInt()) {
+			value = new StringBuilder().append(mNode.get(name).getIntValue()).toString();
+		} else if (mNode.get(name).isBoolean()) {
+			value = new StringBuilder().append(mNode.get(name).getBooleanValue()).toString();
+		} else if (mNode.get(name).isNumber()) {
+			value = new StringBuilder().append(mNode.get(name).getNumberValue()).toString();
+		} else if (mNode.get(name).isDouble()) {
+			value = new StringBuilder().append(mNode.get(name).getDoubleValue()).toString();
+		} else {
+			value = mNode.get(name).getTextValue();
+		}
+		return value;
+	}
+
+	/**
+	 * Same path rules as JsonData.getArray, relative to this node; never returns null.
+	 */
+	public List<JsonElement> getArray(String name) {
+		List<JsonElement> elements = new ArrayList<JsonElement>();
+		JsonNode node = mNode;
+
+		String key = name;
+		String[] keys = key.split(":");
+		if (keys.length > 1) {
+			for (String node_key : keys) {
+				node = node.get(node_key);
+				if (node != null) {
+					key = node_key;
+				} else {
+					break;
+				}
+			}
+		} else {
+			node = node.get(key);
+		}
+
+		if (node != null) {
+			if (node.isArray()) {
+				for (int i = 0; i < node.size(); ++i) {
+					JsonElement element = new JsonElement(node.get(i));
+					element.setName(key);
+					elements.add(element);
+				}
+			} else {
+				JsonElement element = new JsonElement(node);
+				element.setName(key);
+				elements.add(element);
+			}
+		}
+
+		return elements;
+	}
+
+	/**
+	 * Same path rules as JsonData.get; returns null when any segment is missing.
+	 */
+	public JsonElement get(String name) {
+		JsonElement element = null;
+		JsonNode node = mNode;
+
+		String key = name;
+		String[] keys = key.split(":");
+		if (keys.length > 1) {
+			for (String node_key : keys) {
+				node = node.get(node_key);
+				if (node != null) {
+					key = node_key;
+				} else {
+					break;
+				}
+			}
+		} else {
+			node = node.get(key);
+		}
+
+		if (node != null) {
+			element = new JsonElement(node);
+			element.setName(key);
+		}
+
+		return element;
+	}
+}
