@@ -20,6 +20,7 @@ import com.jalbebex.happyfamily.request.RequestFailResult;
 import com.jalbebex.happyfamily.request.RequestMessage;
 import com.jalbebex.happyfamily.request.RequestParameter;
 import com.jalbebex.happyfamily.request.RequestSuccessResult;
+import com.jalbebex.happyfamily.util.UrlManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,7 +76,7 @@ public class AddValueServicesActivity extends Activity {
 		RequestParameter parameter = new RequestParameter();
 		// Asks for page 1 with up to 100 entries in one request; later entries are not fetched.
 		RequestMessage messgae = new RequestMessage(
-				"http://203.0.113.10/index.php?c=api&a=vaserviceList&pageCurr=1&pageSize=100",
+				UrlManager.BASEURL + "&a=vaserviceList&pageCurr=1&pageSize=100",
 				"GET",
 				"data", parameter);
 		messgae.setPriority(2);

@@ -22,6 +22,7 @@ import com.jalbebex.happyfamily.request.RequestFailResult;
 import com.jalbebex.happyfamily.request.RequestMessage;
 import com.jalbebex.happyfamily.request.RequestParameter;
 import com.jalbebex.happyfamily.request.RequestSuccessResult;
+import com.jalbebex.happyfamily.util.UrlManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +97,7 @@ public class CallUsActivity extends Activity {
 
 		RequestParameter params = new RequestParameter();
 		RequestMessage message = new RequestMessage(
-				"http://203.0.113.10/index.php?c=api&a=customerserviceList&pageCurr=1&pageSize=100",
+				UrlManager.BASEURL + "&a=customerserviceList&pageCurr=1&pageSize=100",
 				"GET", "data", params);
 		message.setPriority(2);
 		RequestDataListener listener = new RequestDataListener() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bribetra.happyfamily.R;
-import com.jalbebex.happyfamily.util.StringUtils;
+import com.jalbebex.happyfamily.utils.StringUtils;
 
 public class FeedBackActivity extends Activity{
 	EditText info;

@@ -129,7 +129,18 @@ public class FrameActivity extends TabActivity implements
 				.setIndicator(TAB_TAG_LOHAS).setContent(LohasIntent));
 	}
 
+	/** 选中单选按钮 id 所指的页签 */
 	public void select(int id) {
+		if (id == R.id.radio_main) {
+			tabHost.setCurrentTabByTag(TAB_TAG_MAIN);
+			resetButtonBackground(1);
+		} else if (id == R.id.radio_member) {
+			tabHost.setCurrentTabByTag(TAB_TAG_MEMBER);
+			resetButtonBackground(2);
+		} else if (id == R.id.radio_lohas) {
+			tabHost.setCurrentTabByTag(TAB_TAG_LOHAS);
+			resetButtonBackground(4);
+		}
 	}
 
 	@Override

@@ -44,7 +44,7 @@ import com.jalbebex.happyfamily.dao.MethodService;
 import com.jalbebex.happyfamily.entity.GoodsTypeEntity;
 import com.jalbebex.happyfamily.entity.SpecialEntity;
 import com.jalbebex.happyfamily.entity.UnionEntity;
-import com.jalbebex.happyfamily.entity.VersionEntity;
+import com.jalbebex.happyfamily.upgrade.VersionEntity;
 import com.jalbebex.happyfamily.push.HappyFamilyPushService;
 import com.jalbebex.happyfamily.util.UrlManager;
 import com.jalbebex.happyfamily.util.dbHelper;

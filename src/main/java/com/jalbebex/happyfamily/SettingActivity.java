@@ -22,7 +22,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.bribetra.happyfamily.R;
 import com.jalbebex.happyfamily.dao.MethodService;
-import com.jalbebex.happyfamily.entity.VersionEntity;
+import com.jalbebex.happyfamily.upgrade.VersionEntity;
 
 import java.io.File;
 import java.util.HashMap;

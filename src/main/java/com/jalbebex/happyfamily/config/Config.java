@@ -1,6 +1,9 @@
 package com.jalbebex.happyfamily.config;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
+
+import com.bribetra.happyfamily.R;
 
 import com.jalbebex.happyfamily.entity.Phone;
 import com.jalbebex.happyfamily.utils.ConnectionUtil;
@@ -122,6 +125,56 @@ public class Config {
 
         mUnique = new UniqueConfig(context);
 
+        loadConfig(context);
+    }
+
+    // 读取 res/xml/init.xml: 每个标签的文本存入对应字段
+    private void loadConfig(Context context) {
+        XmlResourceParser parser = context.getResources().getXml(R.xml.init);
+        try {
+            String tag = null;
+            for (int event = parser.getEventType(); event != XmlResourceParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlResourceParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlResourceParser.TEXT && tag != null) {
+                    setValue(tag, parser.getText().trim());
+                    tag = null;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            parser.close();
+        }
+    }
+
+    private void setValue(String tag, String value) {
+        switch (tag) {
+        case INNERHOST_TAG: mInnerHost = value; break;
+        case OUTER_HOST: mOuterHost = value; break;
+        case INNER_GET_PORT: mInnerGetPort = value; break;
+        case INNER_POST_PORT: mInnerPostPort = value; break;
+        case OUTER_GET_PORT: mOuterGetPort = value; break;
+        case OUTER_POST_PORT: mOuterPostPort = value; break;
+        case NOTIF_HOST_TAG: mNotifHost = value; break;
+        case NOTIF_PORT_TAG: mNotifPort = value; break;
+        case MALLID_TAG: mMallId = value; break;
+        case SHOP_CATEGORY_IF_TAG: mShopCategoryIf = value; break;
+        case SHOP_INFO_IF_TAG: mShopInfoIf = value; break;
+        case MALL_INFO_IF_TAG: mMallInfoIf = value; break;
+        case OFFERS_LIST_IF_TAG: mOffersListIf = value; break;
+        case OFFERS_INFO_IF_TAG: mOffersInfoIf = value; break;
+        case SHOP_LIST_IF_TAG: mShopListIf = value; break;
+        case SEARCH_INFO_IF_TAG: mSearchListIf = value; break;
+        case PAGING_COUNT_TAG: mPagingCount = Integer.parseInt(value); break;
+        case MAP_FLOOR_IF_TAG: mMapFloorIf = value; break;
+        case DEVICE_REGISTRATION: mDeviceRegistration = value; break;
+        case MY_POSITION_IF_TAG: mMyPositionIf = value; break;
+        case QUERY_UPGRADE_IF_TAG: mQueryUpgradeIf = value; break;
+        case SSID_TAG: mSSID = value; break;
+        case SSID_PASSWORD_TAG: mSSIDPassword = value; break;
+        case AUTHENTICATION_TAG: mAuthentication = value; break;
+        }
     }
 
     public static Config getInstance() {

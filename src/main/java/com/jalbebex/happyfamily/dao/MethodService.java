@@ -6,7 +6,7 @@ import com.jalbebex.happyfamily.entity.GoodsTypeEntity;
 import com.jalbebex.happyfamily.entity.SpecialEntity;
 import com.jalbebex.happyfamily.entity.UnionEntity;
 import com.jalbebex.happyfamily.entity.UserInfo;
-import com.jalbebex.happyfamily.entity.VersionEntity;
+import com.jalbebex.happyfamily.upgrade.VersionEntity;
 import com.jalbebex.happyfamily.util.HttpUtil;
 import com.jalbebex.happyfamily.util.ResultEntity;
 import com.jalbebex.happyfamily.util.UrlManager;

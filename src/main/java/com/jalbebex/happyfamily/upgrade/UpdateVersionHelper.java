@@ -58,7 +58,7 @@ public class UpdateVersionHelper
 
 					parameter.addParam("json", message);
 
-					RequestMessage upgradeRequest = new RequestMessage("http://upgrade.example:6666/DeviceService/QueryUpgrade", "POST", "data",parameter);
+					RequestMessage upgradeRequest = new RequestMessage(Config.getInstance().getQueryUpgradeUrl(), "POST", "data",parameter);
 					upgradeRequest.setBelong(TAG);
 					upgradeRequest.setPriority(2);
 

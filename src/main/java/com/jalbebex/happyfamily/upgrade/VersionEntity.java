@@ -15,4 +15,24 @@ public class VersionEntity implements Serializable{
 	public int status;
 	public List<String> urls = new ArrayList<String>();
 
+	public String getVersionNumber() {
+		return number;
+	}
+
+	public void setVersionNumber(String number) {
+		this.number = number;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getAppurl() {
+		return file;
+	}
+
+	public void setAppurl(String appurl) {
+		this.file = appurl;
+	}
+
 }

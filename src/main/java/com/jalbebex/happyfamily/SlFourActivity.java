@@ -1,0 +1,24 @@
+package com.jalbebex.happyfamily;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.bribetra.happyfamily.R;
+import com.jalbebex.happyfamily.util.UrlManager;
+
+/**
+ * 美容健康
+ */
+public class SlFourActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.slfour_layout);
+		WebView webView = (WebView) findViewById(R.id.webView);
+		// 链接在本页打开
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(UrlManager.SLPAGE + "4");
+	}
+}

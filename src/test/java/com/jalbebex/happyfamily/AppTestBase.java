@@ -1,0 +1,58 @@
+package com.jalbebex.happyfamily;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import mallserver.MallServer;
+
+/** 测试基类: 在进程内启动商场服务替身, 每个测试前恢复其数据 */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static MallServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = MallServer.start();
+	}
+
+	@Before
+	public void resetData() throws Exception {
+		server.reset();
+	}
+
+	/** 处理主线程消息, 直到条件成立 (后台线程的请求需要时间) */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** 取出下一个被启动的 Activity 的 Intent */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}
