@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -12,7 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import com.jalbebex.happyfamily.Storage.DiskStorage;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import mallserver.MallServer;
@@ -30,13 +36,19 @@ public abstract class AppTestBase {
 	@Before
 	public void resetData() throws Exception {
 		server.reset();
+		// 每个测试是一个新的应用进程: 旧进程的磁盘存储器随之消失
+		Field storage = DiskStorage.class.getDeclaredField("mDiskStorage");
+		storage.setAccessible(true);
+		storage.set(null, null);
+		// 设备插着 SD 卡
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** 处理主线程消息, 直到条件成立 (后台线程的请求需要时间) */
+	/** 处理主线程消息并让模拟时钟随之前进, 直到条件成立 (后台线程的请求需要时间) */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return;
 			}

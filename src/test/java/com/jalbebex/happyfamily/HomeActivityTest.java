@@ -1,0 +1,109 @@
+package com.jalbebex.happyfamily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bribetra.happyfamily.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.security.Permission;
+import java.util.List;
+
+public class HomeActivityTest extends AppTestBase {
+
+	private static List<View> windows() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		return ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+	}
+
+	private static View upgradeDialog() {
+		for (View v : windows()) {
+			if (v.findViewById(R.id.description) != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void entriesOpenTheirScreens() throws Exception {
+		String[] expected = { "dm", "jf", null, "sl", "hy" };
+		int[] ids = { R.id.imageView2, R.id.imageView3, R.id.imageView4, R.id.imageView5, R.id.imageView6 };
+		for (int i = 0; i < ids.length; i++) {
+			HomeActivity home = launch(HomeActivity.class, new Intent());
+			home.findViewById(ids[i]).performClick();
+			Intent next = nextStarted();
+			assertEquals(expected[i] == null ? CallUsActivity.class.getName() : FrameActivity.class.getName(),
+					next.getComponent().getClassName());
+			if (expected[i] != null) {
+				assertEquals(expected[i], next.getStringExtra("pagId"));
+			}
+		}
+	}
+
+	@Test
+	public void newerVersionOffersUpgradeAndInstallsIt() throws Exception {
+		server.setLatestVersion("1.1");
+		launch(HomeActivity.class, new Intent());
+		waitFor(() -> upgradeDialog() != null);
+		View dialog = upgradeDialog();
+		assertTrue(((TextView) dialog.findViewById(R.id.description)).getText().length() > 1);
+		// 安装后应用会结束进程: 测试里拦下 System.exit
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			dialog.findViewById(R.id.confirm).performClick();
+			final Intent[] install = new Intent[1];
+			waitFor(() -> (install[0] = nextStarted()) != null);
+			assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+			assertEquals("application/vnd.android.package-archive", install[0].getType());
+			File apk = new File(install[0].getData().getPath());
+			assertTrue(apk.getName().endsWith("happyfamily-1.1.apk"));
+			assertTrue(apk.length() > 0);
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+
+	@Test
+	public void sameVersionShowsNoDialog() throws Exception {
+		launch(HomeActivity.class, new Intent());
+		Thread.sleep(1500);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(null, upgradeDialog());
+	}
+
+	@Test
+	public void callUsListsContacts() throws Exception {
+		HomeActivity home = launch(HomeActivity.class, new Intent());
+		home.findViewById(R.id.imageView4).performClick();
+		CallUsActivity callUs = launch(CallUsActivity.class, nextStarted());
+		final ListView list = (ListView) callUs.findViewById(R.id.listView);
+		int contacts = server.data().get("contacts").size();
+		waitFor(() -> list.getAdapter().getCount() == contacts);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(server.data().get("contacts").get(0).get("csphone").getTextValue(),
+				((TextView) row.findViewById(R.id.project)).getText().toString());
+	}
+}
