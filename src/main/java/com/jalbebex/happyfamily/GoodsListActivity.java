@@ -69,9 +69,8 @@ public class GoodsListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				startActivity(new Intent(GoodsListActivity.this, GoodsTypeActivity.class).putExtra("Id", bigList.get(position).getGoodsId()));
-				// Assumes this activity is nested two levels deep in parent activities;
-				// getParent() returns null otherwise and this throws.
-				GoodsListActivity.this.getParent().getParent().overridePendingTransition(R.anim.actshowentity, R.anim.actshowout);
+				// Started on its own (no parent activity hosts it), so the transition is its own.
+				GoodsListActivity.this.overridePendingTransition(R.anim.actshowentity, R.anim.actshowout);
 			}
 		});
 		// Shows the locally cached categories (cache key 0) as the fallback before the network

@@ -75,11 +75,8 @@ public class LohasFirstPartActivity extends Activity {
 								BrandList.get(position).getBeginTime())
 						.putExtra("etime", BrandList.get(position).getEndTime())
 						.putExtra("name", BrandList.get(position).getGoodsName()));
-				// The transition is applied two activities up, so this activity has to be hosted
-				// two levels deep; getParent() returns null otherwise.
+				// Started on its own (no parent activity hosts it), so the transition is its own.
 				LohasFirstPartActivity.this
-						.getParent()
-						.getParent()
 						.overridePendingTransition(R.anim.actshowentity,
 								R.anim.actshowout);
 			}
