@@ -83,22 +83,21 @@ public class MagazineListActivity extends ListActivity {
 
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		// Positions 0 and 1 do not map to items, so item i sits at position i + 2.
-		if (position != 1 && position != 0) {
+		// Position 0 is the pull header, so item i sits at position i + 1.
+		if (position != 0) {
 			startActivity(new Intent(this, ContactOurActivity.class).putExtra(
-					"op", 4).putExtra("Id", bigList.get(position - 2).getId())
-					.putExtra("title", bigList.get(position - 2).getMainTitle())
+					"op", 4).putExtra("Id", bigList.get(position - 1).getId())
+					.putExtra("title", bigList.get(position - 1).getMainTitle())
 					.putExtra(
 							"imageUrl",
 							UrlManager.IMAGEBASEURL
-									+ bigList.get(position - 2).getCoverPath()));
+									+ bigList.get(position - 1).getCoverPath()));
 			getParent().overridePendingTransition(R.anim.actshowentity,
 					R.anim.actshowout);
 			try {
-				// The file is overwritten, not appended, so only the most recently opened id stays
-				// recorded.
+				// The id is appended, so every opened id stays recorded.
 				writeFileSdcardFile(MagazineListActivity.INNER_ROOT_FILE,
-						bigList.get(position - 2).getId() + "#");
+						bigList.get(position - 1).getId() + "#");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -106,15 +105,14 @@ public class MagazineListActivity extends ListActivity {
 			// 用getExternalStorageDirectory()方法获取外存目录
 			File myfile = new File(sdcard, "newimg.txt");
 
-			// The same id is also written to newimg.txt on external storage, which likewise keeps
-			// only the last id.
+			// The same id is also appended to newimg.txt on external storage.
 			if (sdcard.exists()) {
 				try {
 					myfile.createNewFile();// 创建一个新文件
-					FileOutputStream fos = new FileOutputStream(myfile);// 创建一个FileOutputStream对象
+					FileOutputStream fos = new FileOutputStream(myfile, true);// 创建一个FileOutputStream对象
 					OutputStreamWriter osw = new OutputStreamWriter(fos,
 							"UTF-8");
-					osw.write(bigList.get(position - 2).getId() + "#");
+					osw.write(bigList.get(position - 1).getId() + "#");
 					osw.flush();// 清空缓冲区，将数据写入
 					osw.close();// 关闭输出流
 					fos.close();
@@ -520,7 +518,7 @@ public class MagazineListActivity extends ListActivity {
 			throws IOException {
 		File file = new File(fileName);
 		try {
-			FileOutputStream fout = new FileOutputStream(file);
+			FileOutputStream fout = new FileOutputStream(file, true);
 			// Written with the platform default charset but read back as UTF-8; ids made of digits
 			// and "#" read back the same either way.
 			byte[] bytes = write_str.getBytes();

@@ -17,7 +17,7 @@ import java.util.Date;
 
 /**
  * 下拉刷新的ListView: 列表在顶部时下拉超过头部高度后松开, 调用 OnRefreshListener.onRefresh()。
- * 列表前有两个头部(下拉刷新头 head 和 head_layout), 所以第一条数据在位置2。
+ * 列表前只有下拉刷新头 head, 所以第一条数据在位置1。
  */
 public class PullToRefreshListView extends ListView {
 	private static final int DONE = 0;
@@ -64,7 +64,6 @@ public class PullToRefreshListView extends ListView {
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		headContentHeight = headView.getMeasuredHeight();
 		addHeaderView(headView, null, false);
-		addHeaderView(inflater.inflate(R.layout.head_layout, null), null, false);
 		changeHeaderViewByState();
 	}
 
