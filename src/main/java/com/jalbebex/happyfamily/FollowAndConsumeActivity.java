@@ -134,13 +134,16 @@ public class FollowAndConsumeActivity extends Activity{
 	}
 	
 	/**
-	 * Only the page 1 adapter is attached. Later adapters append to the same shared list, which
-	 * the attached adapter reads.
+	 * Page 1 attaches a new adapter. Later pages append to the shared list and notify the attached
+	 * adapter, so the ListView learns of the new rows.
 	 */
 	public void dispalyList( ArrayList<GoodsEntity> entityList){
-		adapter = new Adapter(entityList);
 		if(currentPageIndex == 1){
+		adapter = new Adapter(entityList);
 		listView.setAdapter(adapter);
+		}else{
+		list.addAll(entityList);
+		adapter.notifyDataSetChanged();
 		}
 		// A full page of 10 keeps the footer for another load; fewer rows remove it and stop
 		// paging.

@@ -108,6 +108,8 @@ public class PrizeActivity extends Activity {
 				.putExtra("content", list.get(position-1).getGoodsIntroduce())
 				.putExtra("two", list.get(position-1).getPicTwo())
 				.putExtra("three", list.get(position-1).getPicThree())
+				.putExtra("name", list.get(position-1).getGoodsName())
+				.putExtra("id", list.get(position-1).getGoodsId() + "")
 				);
 			}
 		});

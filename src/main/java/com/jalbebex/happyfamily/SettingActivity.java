@@ -185,7 +185,7 @@ public class SettingActivity extends Activity implements Handler.Callback,
 						if (entity.getVersionNumber() != null
 								&& !entity.getVersionNumber().equals(
 										getPackageManager().getPackageInfo(
-												"com.jalbebex.happyfamily", 0).versionName)) {
+												getPackageName(), 0).versionName)) {
 
 							new AlertDialog.Builder(SettingActivity.this)
 									.setTitle("提示")
