@@ -45,11 +45,11 @@ public class GoodsGridTest extends ShopTestBase {
 		waitRows(list, 12);
 		assertEquals(asList("绅士西装", "绅士夹克"), texts(list, R.id.goods_name).subList(10, 12));
 		a.findViewById(R.id.btn_price).performClick();
-		waitFor(() -> texts(list, R.id.goods_name).get(0).equals("绅士西装"));
+		waitFor(() -> texts(list, R.id.goods_name).indexOf("绅士西装") == 0);
 		a.findViewById(R.id.btn_price).performClick();
-		waitFor(() -> texts(list, R.id.goods_name).get(0).equals("快跑运动裤"));
+		waitFor(() -> texts(list, R.id.goods_name).indexOf("快跑运动裤") == 0);
 		a.findViewById(R.id.btn_popularity).performClick();
-		waitFor(() -> texts(list, R.id.goods_name).get(0).equals("丽人连衣裙"));
+		waitFor(() -> texts(list, R.id.goods_name).indexOf("丽人连衣裙") == 0);
 		tapItem(list, 2);
 		assertEquals(23, started(GoodsDetailActivity.class).getIntExtra("Id", 0));
 	}

@@ -110,10 +110,10 @@ public class SearchTest extends ShopTestBase {
 		assertEquals("雅芳护手霜", texts(list, R.id.goods_name).get(10));
 
 		a.findViewById(R.id.btn_price).performClick();
-		waitFor(() -> texts(list, R.id.goods_name).get(0).equals("雅芳香水"));
+		waitFor(() -> texts(list, R.id.goods_name).indexOf("雅芳香水") == 0);
 		assertEquals(10, rowCount(list));
 		a.findViewById(R.id.btn_price).performClick();
-		waitFor(() -> texts(list, R.id.goods_name).get(0).equals("雅芳护手霜"));
+		waitFor(() -> texts(list, R.id.goods_name).indexOf("雅芳护手霜") == 0);
 		assertEquals(asList("39.00", "59.00", "69.00"), texts(list, R.id.goods_now_price).subList(0, 3));
 		// 原价只在 is_price 为 0 时显示, 划线
 		View row = list.getAdapter().getView(3, null, list);
@@ -124,7 +124,7 @@ public class SearchTest extends ShopTestBase {
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.goods_original_price).getVisibility());
 
 		a.findViewById(R.id.btn_popularity).performClick();
-		waitFor(() -> texts(list, R.id.goods_name).get(0).equals("雅芳面膜"));
+		waitFor(() -> texts(list, R.id.goods_name).indexOf("雅芳面膜") == 0);
 		tapItem(list, 2);
 		Intent detail = started(GoodsDetailActivity.class);
 		assertEquals(1, detail.getIntExtra("Id", -1));
