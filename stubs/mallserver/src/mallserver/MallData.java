@@ -3,7 +3,8 @@ package mallserver;
 import java.io.File;
 import java.io.IOException;
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -460,11 +461,14 @@ class MallData {
 		return r;
 	}
 
-	/** "2024-05-01" → "3天前" / "今天" / "2天后", counted from today. */
+	/**
+	 * begin_time "2024-05-01" (opening at 10:00) or "2024-05-01 19:00:00" → the hour a day before,
+	 * "2024/04/30 10:00:00": the key the app stores a reminder under and AlarmReceiver looks up.
+	 */
 	private static String ago(String date) {
 		try {
-			long days = ChronoUnit.DAYS.between(LocalDate.parse(date), LocalDate.now());
-			return days > 0 ? days + "天前" : days == 0 ? "今天" : -days + "天后";
+			LocalDateTime begin = date.length() > 10 ? LocalDateTime.parse(date.replace(' ', 'T')) : LocalDate.parse(date).atTime(10, 0);
+			return begin.minusDays(1).format(DateTimeFormatter.ofPattern("yyyy/MM/dd HH:00:00"));
 		} catch (RuntimeException e) {
 			return "";
 		}

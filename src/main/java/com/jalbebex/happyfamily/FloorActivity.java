@@ -149,14 +149,17 @@ public class FloorActivity extends Activity{
 	}
 	
 	/**
-	 * A new adapter is built for every page but attached only on page 1. Every adapter reads the
-	 * activity's shared list, so the attached one also sees rows appended by later pages.
+	 * A new adapter is built for every page and merges it into the shared list; only the page 1
+	 * adapter is attached, so later pages tell that one about the added rows.
 	 */
 	public void dispalyList( ArrayList<GoodsEntity> entityList){
-		adapter = new Adapter(entityList);
+		Adapter pageAdapter = new Adapter(entityList);
 		if(currentPageIndex == 1){
-		
+		adapter = pageAdapter;
 		listView.setAdapter(adapter);
+		} else if (adapter != null) {
+			// the list view keeps the first adapter, so it must be told about the added items
+			adapter.notifyDataSetChanged();
 		}
 		// A full page (10 rows) means more may follow, so the footer stays with its spinner
 		// hidden. A shorter page, such as 7 rows, removes the footer and ends paging. If the total

@@ -364,13 +364,16 @@ private class ScrollTask implements Runnable{
 
 		@Override
 		public void run() {
+			// 轮播图还没建好 (首次启动数据未到) 时跳过这一次: 抛出的异常会让定时器从此停下
+			if (imageViews == null || imageViews.size() == 0) {
+				return;
+			}
 			// Locks on the ViewPager instance, so a new pager assigned in topPart gives a
 			// different lock than the one a running task already holds.
 			synchronized (viewPager) {
 				System.out.println("currentItem: " + currentItem);
 				// The modulo wraps the carousel back to page 0 after the last one, e.g. with 4
-				// images the sequence is 1, 2, 3, 0. It throws if imageViews is empty or still
-				// null, which happens when topPart never built the pages.
+				// images the sequence is 1, 2, 3, 0.
 				currentItem = (currentItem + 1) % imageViews.size();
 				handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
 			}

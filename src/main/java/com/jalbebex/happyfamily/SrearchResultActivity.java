@@ -186,12 +186,16 @@ public class SrearchResultActivity extends Activity {
 	
 	/**
 	 * Only the page 1 adapter is attached; later pages build an adapter that appends to the shared
-	 * list field, which the attached adapter reads for its count and rows.
+	 * list field, and the attached adapter is told about the added rows.
 	 */
 	public void dispalyList(ArrayList<GoodsEntity> result) {
-		adapter = new Adapter(result);
+		Adapter pageAdapter = new Adapter(result);
 		if (currentPageIndex == 1) {
+			adapter = pageAdapter;
 			listView.setAdapter(adapter);
+		} else if (adapter != null) {
+			// the list view keeps the first adapter, so it must be told about the added items
+			adapter.notifyDataSetChanged();
 		}
 		
 		// A full page (10 items) means more may follow, so the footer stays; a shorter page, e.g.
