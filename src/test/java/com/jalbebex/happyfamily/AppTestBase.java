@@ -13,9 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.jalbebex.happyfamily.Storage.DiskStorage;
+import com.jalbebex.happyfamily.util.dbHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,10 +40,17 @@ public abstract class AppTestBase {
 	@Before
 	public void resetData() throws Exception {
 		server.reset();
-		// 每个测试是一个新的应用进程: 旧进程的磁盘存储器随之消失
+		// 每个测试是一个新的应用进程: 旧进程的磁盘存储器和数据库单例随之消失
 		Field storage = DiskStorage.class.getDeclaredField("mDiskStorage");
 		storage.setAccessible(true);
 		storage.set(null, null);
+		Field db = dbHelper.class.getDeclaredField("_instance");
+		db.setAccessible(true);
+		db.set(null, null);
+		// 应用里第一个页签 (ActivityActivity) 初始化图片加载器; 测试里页签不启动
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+		}
 		// 设备插着 SD 卡
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
@@ -62,6 +73,14 @@ public abstract class AppTestBase {
 	/** 取出下一个被启动的 Activity 的 Intent */
 	protected static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** 页签里的页面: Robolectric 的 TabHost 不启动页签的 Activity, 这里和应用里一样以 FrameActivity 为 getParent() */
+	protected static <T extends Activity> T inFrame(Class<T> cls, Intent intent) {
+		FrameActivity frame = launch(FrameActivity.class, new Intent().putExtra("pagId", "dm"));
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		shadowOf(c.get()).setParent(frame);
+		return c.setup().get();
 	}
 
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -16,8 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bribetra.happyfamily.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -39,16 +36,8 @@ public class MagazineListActivityTest extends AppTestBase {
 		new File(Environment.getExternalStorageDirectory(), "newimg.txt").delete();
 	}
 
-	/**
-	 * Robolectric 启动不了 TabActivity 内嵌的页签 (ActivityThread.startActivityNow 抛错), 所以沙龙页签单独启动,
-	 * 以 FrameActivity 为父; ImageLoader 像框架的第一个页签 (ActivityActivity) 那样先初始化.
-	 */
 	private static MagazineListActivity openTab() throws Exception {
-		FrameActivity frame = launch(FrameActivity.class, new Intent().putExtra("pagId", "sl"));
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(frame));
-		MagazineListActivity tab = launch(MagazineListActivity.class, new Intent());
-		shadowOf(tab).setParent(frame);
-		return tab;
+		return inFrame(MagazineListActivity.class, new Intent());
 	}
 
 	/** 屏上各行的标题 (不含头尾) */

@@ -19,23 +19,13 @@ import com.bribetra.happyfamily.R;
 import com.jalbebex.happyfamily.util.dbHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MainPageTest extends AppTestBase {
-
-	/** 页签里的页面: 和应用里一样以 FrameActivity 为 getParent() */
-	static <T extends Activity> T inFrame(Class<T> cls, Intent intent) {
-		FrameActivity frame = launch(FrameActivity.class, new Intent().putExtra("pagId", "dm"));
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-		shadowOf(c.get()).setParent(frame);
-		return c.setup().get();
-	}
 
 	/** 等到已排队的 AsyncTask 都做完, 其 onPostExecute 也已执行 */
 	static void awaitTasks() throws Exception {

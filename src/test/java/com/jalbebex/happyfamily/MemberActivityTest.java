@@ -30,8 +30,6 @@ import android.widget.TextView;
 
 import com.bribetra.happyfamily.R;
 import com.jalbebex.happyfamily.push.HappyFamilyPushService;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
@@ -70,12 +68,11 @@ public class MemberActivityTest extends AppTestBase {
 
 	/**
 	 * 会员中心是 FrameActivity 里 "hy" 按钮的页签. Robolectric 的 TabHost 不启动页签里的 Activity,
-	 * 这里照页签的 Intent 启动它, 挂到 FrameActivity 下; 图片加载器由首个页签初始化, 这里代为初始化.
+	 * 这里照页签的 Intent 启动它, 挂到 FrameActivity 下.
 	 */
 	static ActivityController<MemberActivity> memberCentre() {
 		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class, new Intent().putExtra("pagId", "hy")).setup().get();
 		Intent tab = shadowOf(shadowOf(frame.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(frame));
 		ActivityController<MemberActivity> member = Robolectric.buildActivity(MemberActivity.class, tab).setup();
 		shadowOf(member.get()).setParent(frame);
 		return member;

@@ -8,14 +8,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalbebex.happyfamily.util.dbHelper;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,15 +19,8 @@ public abstract class ShopTestBase extends AppTestBase {
 
 	@Before
 	public void freshApp() throws Exception {
-		// 进程内的静态状态: 搜索类型与数据库单例 (它记着上一个测试的 Context)
+		// 进程内的静态状态: 搜索类型
 		SreachActivity.type = 0;
-		Field db = dbHelper.class.getDeclaredField("_instance");
-		db.setAccessible(true);
-		db.set(null, null);
-		// 应用里首页 (NewMainActivity) 先初始化图片加载器
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-		}
 	}
 
 	/** 列表的数据行数 (不含头尾) */
