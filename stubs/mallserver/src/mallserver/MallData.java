@@ -1,3 +1,7 @@
+/*
+ * Part of the mall stand-in (see MallServer.java): the back end's answers, computed from the
+ * data file. Written for this project.
+ */
 package mallserver;
 
 import java.io.File;
