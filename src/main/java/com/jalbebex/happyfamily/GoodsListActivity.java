@@ -73,10 +73,10 @@ public class GoodsListActivity extends Activity {
 				GoodsListActivity.this.overridePendingTransition(R.anim.actshowentity, R.anim.actshowout);
 			}
 		});
-		// Shows the locally cached categories (cache key 0) as the fallback before the network
-		// result arrives.
+		// Shows the locally cached categories (cache key 0) before the network result arrives.
 		if(dbHelper.getInstance(this).getCache(0).size()>0){
 			bigList = dbHelper.getInstance(this).getCache(0);
+			dispalyList(bigList);
 		}
 		list_footer = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.hold_layout, null);
 		MainTask task = new MainTask();

@@ -82,11 +82,12 @@ public class LohasFirstPartActivity extends Activity {
 			}
 		});
 		goods.setSelector(new ColorDrawable(0));
-		// Cache slot 1 holds the brand list; when it is empty, BrandList stays the empty list made
-		// above.
+		// Cache slot 1 holds the brand list, shown until the fetch answers; when it is empty,
+		// BrandList stays the empty list made above.
 		if (dbHelper.getInstance(LohasFirstPartActivity.this).getCache(1).size() > 0) {
 			BrandList = dbHelper.getInstance(LohasFirstPartActivity.this)
 					.getCache(1);
+			dispalyList(BrandList);
 		}
 		// The task runs even when cached rows exist, so a successful fetch replaces what the cache
 		// held.

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -24,6 +25,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import mallserver.MallServer;
 
@@ -68,6 +71,26 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/** 等到已排队的 AsyncTask 都做完, 其 onPostExecute 也已执行 */
+	protected static void awaitTasks() throws Exception {
+		final AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor(done::get);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 后面排队的 AsyncTask 等到 countDown 才做 (服务器回答得慢) */
+	protected static CountDownLatch holdTasks() {
+		final CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return gate;
 	}
 
 	/** 取出下一个被启动的 Activity 的 Intent */

@@ -12,6 +12,8 @@ import com.bribetra.happyfamily.R;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
+
 /** 分类与品牌宫格, 分类商品 */
 public class GoodsGridTest extends ShopTestBase {
 
@@ -68,13 +70,19 @@ public class GoodsGridTest extends ShopTestBase {
 	}
 
 	@Test
-	public void gridsShowCacheWhenFetchIsEmpty() throws Exception {
+	public void gridsShowCacheFirstAndWhenFetchIsEmpty() throws Exception {
 		// 长名截成五个字加"..."
 		((ObjectNode) server.data().get("brands").get(0)).put("name", "雅芳美妆旗舰店");
 		categories();
 		brands(19);
 		server.data().putArray("categories");
 		server.data().putArray("brands");
+		CountDownLatch slowServer = holdTasks();
+		GridView cached = (GridView) launch(GoodsListActivity.class, new Intent()).findViewById(R.id.goods_gridview);
+		assertEquals("美妆", texts(cached, R.id.title).get(2));
+		cached = (GridView) launch(LohasFirstPartActivity.class, new Intent()).findViewById(R.id.goods_type_gridview);
+		assertEquals("雅芳美妆旗...", texts(cached, R.id.brand).get(0));
+		slowServer.countDown();
 		assertEquals("美妆", texts(categories(), R.id.title).get(2));
 		assertEquals("雅芳美妆旗...", texts(brands(19), R.id.brand).get(0));
 	}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -23,29 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MainPageTest extends AppTestBase {
-
-	/** 等到已排队的 AsyncTask 都做完, 其 onPostExecute 也已执行 */
-	static void awaitTasks() throws Exception {
-		final AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		waitFor(done::get);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 后面排队的 AsyncTask 等到 countDown 才做 (服务器回答得慢) */
-	static CountDownLatch holdTasks() {
-		final CountDownLatch gate = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				gate.await();
-			} catch (InterruptedException e) {
-			}
-		});
-		return gate;
-	}
 
 	static void frames() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
