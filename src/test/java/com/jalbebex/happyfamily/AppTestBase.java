@@ -100,7 +100,10 @@ public abstract class AppTestBase {
 
 	/** 页签里的页面: Robolectric 的 TabHost 不启动页签的 Activity, 这里和应用里一样以 FrameActivity 为 getParent() */
 	protected static <T extends Activity> T inFrame(Class<T> cls, Intent intent) {
-		FrameActivity frame = launch(FrameActivity.class, new Intent().putExtra("pagId", "dm"));
+		return inFrame(launch(FrameActivity.class, new Intent().putExtra("pagId", "dm")), cls, intent);
+	}
+
+	protected static <T extends Activity> T inFrame(FrameActivity frame, Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		shadowOf(c.get()).setParent(frame);
 		return c.setup().get();

@@ -12,8 +12,6 @@ import com.bribetra.happyfamily.R;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class FrameActivityTest extends AppTestBase {
 
@@ -47,9 +45,7 @@ public class FrameActivityTest extends AppTestBase {
 	public void startImageTapSelectsMainTab() throws Exception {
 		// 启动图在第一个页签 (ActivityActivity) 上: 点它让框架选中主页签
 		FrameActivity frame = openFromHome(R.id.imageView5);
-		ActivityController<ActivityActivity> tab = Robolectric.buildActivity(ActivityActivity.class);
-		shadowOf(tab.get()).setParent(frame);
-		tab.setup().get().findViewById(R.id.cache_image).performClick();
+		inFrame(frame, ActivityActivity.class, new Intent()).findViewById(R.id.cache_image).performClick();
 		assertEquals("tab_tag_main", frame.getTabHost().getCurrentTabTag());
 		assertEquals(R.drawable.home_dm_p, background(frame, R.id.home_dm));
 		assertEquals(R.drawable.home_sl_n, background(frame, R.id.home_sl));
@@ -58,9 +54,7 @@ public class FrameActivityTest extends AppTestBase {
 	@Test
 	public void memberCentreListsValueAddedServices() throws Exception {
 		FrameActivity frame = openFromHome(R.id.imageView6);
-		ActivityController<MemberActivity> tab = Robolectric.buildActivity(MemberActivity.class);
-		shadowOf(tab.get()).setParent(frame);
-		tab.setup().get().findViewById(R.id.zz_services).performClick();
+		inFrame(frame, MemberActivity.class, new Intent()).findViewById(R.id.zz_services).performClick();
 		AddValueServicesActivity services = launch(AddValueServicesActivity.class, nextStarted());
 		final ListView list = (ListView) services.findViewById(R.id.listView);
 		JsonNode expected = server.data().get("vaservices");
