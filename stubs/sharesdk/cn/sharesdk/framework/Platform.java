@@ -4,8 +4,6 @@
  */
 package cn.sharesdk.framework;
 
-import android.content.Context;
-
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -13,32 +11,23 @@ import java.util.Set;
 public class Platform {
 	public static final int ACTION_FOLLOWING_USER = 6;
 
-	/** names followed so far, for all platforms of this process */
+	/** accounts followed so far in this process */
 	private static final Set<String> followed = new HashSet<String>();
 
-	private final String name;
 	private PlatformActionListener listener;
-
-	Platform(Context context, String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;
 	}
 
 	/**
-	 * The first follow of a name answers onComplete, any later one onError with
+	 * The first follow of an account answers onComplete, any later one onError with
 	 * {"error":"already followed"}.
 	 */
 	public void followFriend(String account) {
 		boolean added;
 		synchronized (followed) {
-			added = followed.add(name + "/" + account);
+			added = followed.add(account);
 		}
 		if (listener == null) {
 			return;

@@ -15,6 +15,6 @@ public class ShareSDK {
 	}
 
 	public static Platform getPlatform(Context context, String name) {
-		return new Platform(context, name);
+		return new Platform();
 	}
 }

@@ -134,12 +134,6 @@ public class FrameActivity extends TabActivity implements
 		if (id == R.id.radio_main) {
 			tabHost.setCurrentTabByTag(TAB_TAG_MAIN);
 			resetButtonBackground(1);
-		} else if (id == R.id.radio_member) {
-			tabHost.setCurrentTabByTag(TAB_TAG_MEMBER);
-			resetButtonBackground(2);
-		} else if (id == R.id.radio_lohas) {
-			tabHost.setCurrentTabByTag(TAB_TAG_LOHAS);
-			resetButtonBackground(4);
 		}
 	}
 

@@ -285,9 +285,9 @@ public class GoodsTypeActivity extends Activity {
 			viewHolder.getGoodsName()
 					.setText(list.get(position).getGoodsName());
 			viewHolder.getNowPrice().setText(
-					"￥" + list.get(position).getOriginalPrice());
-			viewHolder.getGoodsgOriginalPrice().setText(
 					"￥" + list.get(position).getNowPrice());
+			viewHolder.getGoodsgOriginalPrice().setText(
+					"￥" + list.get(position).getOriginalPrice());
 			viewHolder.getGoodsgOriginalPrice()
 					.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
 			imageLoader.displayImage(UrlManager.IMAGEBASEURL
@@ -377,7 +377,7 @@ public class GoodsTypeActivity extends Activity {
 		@Override
 		protected ArrayList<GoodsEntity> doInBackground(String... params) {
 			String q_url = url + currentPageIndex;
-			ArrayList<GoodsEntity> list = MethodService.getGoodsList(q_url);
+			ArrayList<GoodsEntity> list = MethodService.getMainGoodsList(q_url);
 			return list;
 		}
 

@@ -105,7 +105,7 @@ public class PrizeActivity extends Activity {
 				.putExtra("imageUrl", list.get(position-1).getGoodsImageUrl())
 				.putExtra("score", list.get(position-1).getScore())
 				.putExtra("title", list.get(position-1).getContent())
-				.putExtra("content", list.get(position-1).getGoodsIntroduce())
+				.putExtra("content", list.get(position-1).getContent())
 				.putExtra("two", list.get(position-1).getPicTwo())
 				.putExtra("three", list.get(position-1).getPicThree())
 				.putExtra("name", list.get(position-1).getGoodsName())

@@ -43,6 +43,8 @@ public class GoodsGridTest extends ShopTestBase {
 		final ListView list = (ListView) a.findViewById(R.id.search_result_list);
 		waitRows(list, 10);
 		assertEquals("丽人连衣裙", texts(list, R.id.goods_name).get(0));
+		assertEquals("￥398.00", texts(list, R.id.goods_now_price).get(0));
+		assertEquals("￥568.00", texts(list, R.id.goods_original_price).get(0));
 		tapFooter(list);
 		waitRows(list, 12);
 		assertEquals(asList("绅士西装", "绅士夹克"), texts(list, R.id.goods_name).subList(10, 12));

@@ -242,6 +242,7 @@ public class MemberActivityTest extends AppTestBase {
 		assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("xiaoming", prefs("happlyfamily").getString("username", null));
 		assertEquals("小明", server.data().path("members").get(3).path("name").asText());
+		assertEquals(server.data().path("members").get(3).path("openid").asInt(), prefs("happlyfamily").getInt("uid", 0));
 	}
 
 	@Test

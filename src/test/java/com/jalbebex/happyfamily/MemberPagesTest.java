@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bribetra.happyfamily.R;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -113,10 +114,11 @@ public class MemberPagesTest extends AppTestBase {
 		nextPage(list, prizes.list, 13, 0);
 		Intent detail = tap(list, 11);
 		assertEquals(PrizeDetailActivity.class.getName(), detail.getComponent().getClassName());
-		String name = server.data().path("prizes").get(10).path("name").asText();
+		JsonNode prize = server.data().path("prizes").get(10);
 		assertEquals("11", detail.getStringExtra("id"));
 		PrizeDetailActivity page = launch(PrizeDetailActivity.class, detail);
-		assertEquals(name, ((TextView) page.findViewById(R.id.prize_title)).getText().toString());
+		assertEquals(prize.path("name").asText(), ((TextView) page.findViewById(R.id.prize_title)).getText().toString());
+		assertEquals(prize.path("content").asText(), ((TextView) page.findViewById(R.id.prize_info)).getText().toString());
 	}
 
 	@Test

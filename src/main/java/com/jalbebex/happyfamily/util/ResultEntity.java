@@ -10,7 +10,6 @@ public class ResultEntity {
 	private String msg;
 	private boolean show;
 	private UserInfo user;
-	private int uid;
 
 	public boolean isCode() {
 		return code;
@@ -44,7 +43,8 @@ public class ResultEntity {
 		this.user = user;
 	}
 
+	// The registered member's id
 	public int getUid() {
-		return uid;
+		return user.getOpenId();
 	}
 }
