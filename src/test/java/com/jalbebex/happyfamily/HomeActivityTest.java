@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.bribetra.happyfamily.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -53,14 +55,8 @@ public class HomeActivityTest extends AppTestBase {
 		}
 	}
 
-	@Test
-	public void newerVersionOffersUpgradeAndInstallsIt() throws Exception {
-		server.setLatestVersion("1.1");
-		launch(HomeActivity.class, new Intent());
-		waitFor(() -> upgradeDialog() != null);
-		View dialog = upgradeDialog();
-		assertTrue(((TextView) dialog.findViewById(R.id.description)).getText().length() > 1);
-		// 安装后应用会结束进程: 测试里拦下 System.exit
+	/** 点升级框的确认, 返回安装的 Intent (安装后应用会结束进程: 这里拦下 System.exit) */
+	private static Intent confirmAndInstall(View dialog, boolean onlyOnce) throws Exception {
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -76,14 +72,46 @@ public class HomeActivityTest extends AppTestBase {
 			dialog.findViewById(R.id.confirm).performClick();
 			final Intent[] install = new Intent[1];
 			waitFor(() -> (install[0] = nextStarted()) != null);
-			assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-			assertEquals("application/vnd.android.package-archive", install[0].getType());
-			File apk = new File(install[0].getData().getPath());
-			assertTrue(apk.getName().endsWith("happyfamily-1.1.apk"));
-			assertTrue(apk.length() > 0);
+			if (onlyOnce) {
+				// 再等一会儿: 没有第二次下载和安装
+				long end = System.currentTimeMillis() + 2000;
+				waitFor(() -> nextStarted() != null || System.currentTimeMillis() > end);
+				assertEquals(null, nextStarted());
+			}
+			return install[0];
 		} finally {
 			System.setSecurityManager(old);
 		}
+	}
+
+	@Test
+	public void newerVersionOffersUpgradeAndInstallsIt() throws Exception {
+		server.setLatestVersion("1.1");
+		launch(HomeActivity.class, new Intent());
+		waitFor(() -> upgradeDialog() != null);
+		View dialog = upgradeDialog();
+		assertTrue(((TextView) dialog.findViewById(R.id.description)).getText().length() > 1);
+		Intent install = confirmAndInstall(dialog, false);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertTrue(apk.getName().endsWith("happyfamily-1.1.apk"));
+		assertTrue(apk.length() > 0);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void forcedUpgradeFitsLandscapeAndDownloadsOnce() throws Exception {
+		server.setLatestVersion("1.1");
+		server.data().with("app").put("force", true);
+		launch(HomeActivity.class, new Intent());
+		waitFor(() -> upgradeDialog() != null);
+		View dialog = upgradeDialog();
+		// 横屏: 对话框在屏幕之内
+		ViewGroup.MarginLayoutParams box = (ViewGroup.MarginLayoutParams) dialog.findViewById(R.id.dialog).getLayoutParams();
+		assertTrue(box.topMargin >= 0);
+		assertEquals("退出", ((TextView) dialog.findViewById(R.id.cancel)).getText().toString());
+		assertTrue(new File(confirmAndInstall(dialog, true).getData().getPath()).getName().endsWith("happyfamily-1.1.apk"));
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class PhoneConfig {
             phone.Manufactory = "";
         }
 
-        phone.PhoneNumber = tm.getSimSerialNumber();
+        phone.PhoneNumber = tm.getLine1Number();
         if (StringUtils.isBlank(phone.PhoneNumber)) {
             phone.PhoneNumber = "";
         }
@@ -164,7 +164,7 @@ public class PhoneConfig {
                 }
             }
 
-            if(tempOpen) {
+            if(!opened) {
                 wifiManager.setWifiEnabled(false);
             }
         }

@@ -51,9 +51,10 @@ public class UniqueConfig {
             editor.commit();
         }
         
+        // 密码不写进偏好文件 (只留在内存里), 以前存下的也删掉
         public void savePasseord(String password) {
             SharedPreferences.Editor editor = getPreferences().edit();
-            editor.putString(PASSWORD, password);
+            editor.remove(PASSWORD);
             editor.commit();
         }
         

@@ -81,7 +81,7 @@ public class UpgradeDialog {
 			RelativeLayout dialog = (RelativeLayout)findViewById(R.id.dialog);
 			RelativeLayout.LayoutParams dialogrl = (RelativeLayout.LayoutParams)dialog.getLayoutParams();
 			dialogrl.width = (int)(ScreenUtil.getWidth() * 0.75);
-			dialogrl.height = (int)(ll.width * 0.8);
+			dialogrl.height = (int)(dialogrl.width * 0.8);
 			int dialogwidth = (ScreenUtil.getWidth() - dialogrl.width) / 2;
 			int dialogheight = (ScreenUtil.getHeight() - dialogrl.height) / 2;
 			dialogrl.leftMargin = dialogwidth;

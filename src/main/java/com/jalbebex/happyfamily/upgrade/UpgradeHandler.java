@@ -73,7 +73,6 @@ public class UpgradeHandler {
 					}
 					UpgradeHandler uph = new UpgradeHandler(mContext);
 					uph.showDownloadDialog(mVersionEntity);
-					getApkFile(mVersionEntity.file);
 				}
 			}, new View.OnClickListener() {
 

@@ -133,8 +133,8 @@ public class ConnectionUtil {
 
 	/**
 	 * Also refreshes the inner-connection flag as a side effect, resetting it to false first so a
-	 * stale true never survives a lost connection. The SSID is compared as returned, including any
-	 * quotes the platform puts around it.
+	 * stale true never survives a lost connection. The SSID is compared without the quotes the
+	 * platform puts around it.
 	 */
 	public boolean isConnectivity() {
 		boolean isConnected = false;
@@ -149,7 +149,7 @@ public class ConnectionUtil {
 				if (wifiInfo != null) {
 					String strSSID = wifiInfo.getSSID();
 					if (strSSID != null) {
-						if (strSSID.equals(Config.getInstance().getSSID())) {
+						if (strSSID.replace("\"", "").equals(Config.getInstance().getSSID())) {
 							mIsInnerConn = true;
 						}
 					}
@@ -168,8 +168,8 @@ public class ConnectionUtil {
 			int type = info.getType();
 			if (type == ConnectivityManager.TYPE_MOBILE) {
 				// Any APN other than "cmnet", compared without case, is reported as CMWAP.
-				String extraInfo = info.getExtraInfo().toLowerCase();
-				if (extraInfo.equals("cmnet")) {
+				String extraInfo = info.getExtraInfo();
+				if ("cmnet".equalsIgnoreCase(extraInfo)) {
 					iRet = CMNET;
 				} else {
 					iRet = CMWAP;
@@ -278,7 +278,7 @@ public class ConnectionUtil {
 		for (int i = 0; i < mScanLists.size(); i++) {
 			stringBuilder.append("Index_" + new Integer(i + 1).toString() + ":");
 			stringBuilder.append((mScanLists.get(i)).toString());
-			stringBuilder.append("/n");
+			stringBuilder.append("\n");
 		}
 
 		return stringBuilder;
@@ -402,6 +402,10 @@ public class ConnectionUtil {
 	 */
 	public WifiConfiguration IsSSIDExsits(String SSID) {
 		List<WifiConfiguration> existingConfigs = getWifiConfiguration();
+		if (existingConfigs == null) {
+			// Wi-Fi is off: no saved networks
+			return null;
+		}
 		Iterator<WifiConfiguration> iterator = existingConfigs.iterator();
 		WifiConfiguration existingConfig;
 
@@ -439,7 +443,7 @@ public class ConnectionUtil {
 	 */
 	private class ScanNetworkThread extends Thread {
 
-		private boolean mInterrupt = false;
+		private volatile boolean mInterrupt = false;
 
 		@Override
 		public void run() {
@@ -449,7 +453,7 @@ public class ConnectionUtil {
 				if (wifiInfo != null) {
 					String strSSID = wifiInfo.getSSID();
 					if (!StringUtils.isBlank(strSSID)) {
-						if (strSSID.equals(Config.getInstance().getSSID())) {
+						if (strSSID.replace("\"", "").equals(Config.getInstance().getSSID())) {
 							// Already on the configured network, so scanning stops.
 							break;
 						}
