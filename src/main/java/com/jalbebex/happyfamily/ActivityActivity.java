@@ -229,15 +229,14 @@ public class ActivityActivity extends Activity {
 			ArrayList<GoodsTypeEntity> list = MethodService
 					.getRightFloor(url);
 			// A non-empty server list replaces cache slot 0 (delete, then add). An empty list
-			// falls back to bigList, which is created empty in onCreate and never filled here, so
-			// nothing is drawn.
+			// falls back to the rows cached there earlier.
 			if (list.size() > 0) {
 				dbHelper.getInstance(ActivityActivity.this).deleteCache(0);
 
 				dbHelper.getInstance(ActivityActivity.this)
 						.AddCache(list, 0);
 			} else {
-				list = bigList;
+				list = dbHelper.getInstance(ActivityActivity.this).getCache(0);
 			}
 
 			return list;

@@ -61,6 +61,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 				mMediaPlayer.setDataSource(context, RingtoneManager
 						.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 				mMediaPlayer.prepare();
+				// 放完就释放
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mMediaPlayer.start();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();

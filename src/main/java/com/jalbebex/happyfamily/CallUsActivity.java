@@ -163,10 +163,6 @@ public class CallUsActivity extends Activity {
 			intent = new Intent();
 			intent.setClass(this, HomeActivity.class);
 			this.startActivity(intent);
-			// The process is terminated right after HomeActivity is started, so nothing after this
-			// line in the method can be relied on to run.
-			android.os.Process.killProcess(android.os.Process.myPid());
-			System.exit(0);
 			this.finish();
 		}
 		return super.dispatchKeyEvent(event);

@@ -476,11 +476,10 @@ public class ContactOurActivity extends Activity {
 	}
 
 	/**
-	 * Starts the download into imageUrlFile and replaces handler with one that toasts on
-	 * completion or failure for this URL.
+	 * Replaces handler with one that toasts on completion or failure for this URL, then starts the
+	 * download into imageUrlFile.
 	 */
 	public void down(final String url) {
-		download(url, imageUrlFile);
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -504,5 +503,6 @@ public class ContactOurActivity extends Activity {
 				}
 			}
 		};
+		download(url, imageUrlFile);
 	}
 }

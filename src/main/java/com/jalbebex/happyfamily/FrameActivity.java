@@ -220,10 +220,6 @@ public class FrameActivity extends TabActivity implements
 			Intent intent = new Intent();
 			intent.setClass(FrameActivity.this, HomeActivity.class);
 			startActivity(intent);
-			// Starts HomeActivity and then ends the whole process, so nothing after killProcess
-			// can be relied on to run.
-			android.os.Process.killProcess(android.os.Process.myPid());
-			System.exit(0);
 			finish();
 		}
 		return super.dispatchKeyEvent(event);

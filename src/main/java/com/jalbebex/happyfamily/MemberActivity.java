@@ -312,7 +312,11 @@ public class MemberActivity extends Activity {
 					
 					// Only the credit text is refreshed here; the card image and number shown by
 					// onResume come from the values cached before this update.
-					credit.setText("积分: " + share.getString("credit", ""));
+					if(share.getString("credit","").equals("0.0")){
+						credit.setText("积分: " + "0");
+					}else{
+						credit.setText("积分: " + share.getString("credit", ""));
+					}
 					
 					System.out.println("会员信息更新成功！");
 				}else{

@@ -440,11 +440,9 @@ private class ScrollTask implements Runnable{
 
 		@Override
 		protected UnionEntity doInBackground(String... arg0) {
-			// This runs off the main thread, yet it writes the shared fields list and list2, which
-			// the pager and the click handlers read on the UI thread.
+			// Runs off the main thread: the shared fields list and list2, which the pager reads,
+			// are set in onPostExecute.
 			UnionEntity entity=MethodService.getMainDate("&a=index");
-			list2=entity.getSpecialList();
-			list=entity.getSaleList();
 			// The cache is replaced only when the server returned at least one item. An empty
 			// reply falls back to the stored copy so the screen is never wiped by a failed load.
 			if(entity.getSaleList().size()>0||entity.getSpecialList().size()>0){
@@ -452,8 +450,6 @@ private class ScrollTask implements Runnable{
 				dbHelper.getInstance(NewMainActivity.this).addMainCache(entity);
 			}else{
 				UnionEntity un=dbHelper.getInstance(NewMainActivity.this).getMainCache();
-				list2=un.getSpecialList();
-				list=un.getSaleList();
 				entity=un;
 			}
 			return entity;
@@ -463,6 +459,8 @@ private class ScrollTask implements Runnable{
 		protected void onPostExecute(UnionEntity result) {
 			
 			super.onPostExecute(result);
+			list2=result.getSpecialList();
+			list=result.getSaleList();
 			dispalyList(result);
 		}
 		

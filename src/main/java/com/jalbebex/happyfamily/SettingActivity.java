@@ -252,9 +252,9 @@ public class SettingActivity extends Activity implements Handler.Callback,
 		
 		Message msg = new Message();
 		try {
-			// Expects the error message to be JSON with an "error" key. Any other error leaves
-			// code empty, and an empty toast is still shown.
-			JSONObject json = new JSONObject(t.getMessage());
+			// Expects the error message to be JSON with an "error" key. Any other error, or none,
+			// leaves code empty, and an empty toast is still shown.
+			JSONObject json = new JSONObject(String.valueOf(t.getMessage()));
 			if (json.getString("error").equals("already followed")) {
 				code = "您已关注!";
 			}

@@ -30,7 +30,8 @@ import java.util.ArrayList;
 
 public class SreachActivity extends Activity {
 	/**
-	 * Static handle to the most recent instance, reassigned on every onCreate.
+	 * Static handle to the most recent instance, reassigned on every onCreate and cleared when
+	 * that instance is destroyed.
 	 */
 	public static SreachActivity _activity;
 	private ListView listView;
@@ -277,6 +278,14 @@ public class SreachActivity extends Activity {
 			return convertView;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (_activity == this) {
+			_activity = null;
+		}
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.bribetra.happyfamily.R;
 import com.jalbebex.happyfamily.dao.MethodService;
 import com.jalbebex.happyfamily.util.ResultEntity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -50,14 +51,14 @@ public class WelcomeActivity extends Activity {
 	}
 
 	/**
-	 * Reads 4096-byte chunks until read returns -1 and decodes each chunk with the default
+	 * Reads 4096-byte chunks until read returns -1 and decodes the whole with the default
 	 * charset.
 	 */
 	public String inputStream2String(InputStream in) throws IOException {
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		for (int n; (n = in.read(b)) != -1;) {
-			out.append(new String(b, 0, n));
+			out.write(b, 0, n);
 		}
 		return out.toString();
 	}

@@ -64,6 +64,18 @@ public class FloorActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void columnFallsBackToCachedFloorsWhenServerHasNone() throws Exception {
+		inFrame(ActivityActivity.class, new Intent());
+		awaitTasks();
+		server.data().putArray("floors");
+		ActivityActivity floors = inFrame(ActivityActivity.class, new Intent());
+		awaitTasks();
+		LinearLayout column = (LinearLayout) floors.findViewById(R.id.type_box);
+		assertEquals(7, column.getChildCount());
+		assertEquals("一楼 化妆品·珠宝", ((TextView) column.getChildAt(1).findViewById(R.id.info)).getText().toString());
+	}
+
+	@Test
 	public void fullPageArrivingOffScreenKeepsListInStep() throws Exception {
 		// 一楼再加 9 个品牌: 共 20 个, 第二页也是满页
 		ArrayNode brands = (ArrayNode) server.data().get("brands");

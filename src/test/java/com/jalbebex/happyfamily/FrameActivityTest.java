@@ -1,9 +1,11 @@
 package com.jalbebex.happyfamily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +41,10 @@ public class FrameActivityTest extends AppTestBase {
 			assertEquals(pressed[i], background(frame, buttons[i]));
 		}
 		assertEquals(R.drawable.home_hl_n, background(frame, R.id.home_hl));
+		// 返回键回到首页
+		frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(frame.isFinishing());
 	}
 
 	@Test

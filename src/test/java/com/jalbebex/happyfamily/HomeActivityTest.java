@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -133,5 +134,9 @@ public class HomeActivityTest extends AppTestBase {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(server.data().get("contacts").get(0).get("csphone").getTextValue(),
 				((TextView) row.findViewById(R.id.project)).getText().toString());
+		// 返回键回到首页
+		callUs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(callUs.isFinishing());
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import com.bribetra.happyfamily.R;
 import com.jalbebex.happyfamily.util.dbHelper;
 
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -121,6 +124,29 @@ public class MainPageTest extends AppTestBase {
 		assertEquals(SreachActivity.class.getName(), nextStarted().getComponent().getClassName());
 		// 楼层取回后存进缓存
 		assertEquals(5, dbHelper.getInstance(main).getCache(0).size());
+	}
+
+	@Test
+	public void swipeToLastPageWhileMoreSpecialsLoad() throws Exception {
+		inFrame(NewMainActivity.class, new Intent());
+		awaitTasks();
+		ArrayNode specials = (ArrayNode) server.data().get("specials");
+		ObjectNode extra = specials.addObject();
+		extra.putAll((ObjectNode) specials.get(0));
+		extra.put("id", 99);
+		CountDownLatch slow = holdTasks();
+		NewMainActivity main = inFrame(NewMainActivity.class, new Intent());
+		ViewPager vp = (ViewPager) main.findViewById(R.id.vp);
+		assertEquals(3, vp.getAdapter().getCount());
+		// 后台取完了, 界面还没更新时翻到最后一页
+		slow.countDown();
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		loaded.await();
+		vp.setCurrentItem(vp.getAdapter().getCount() - 1);
+		assertEquals(2, vp.getCurrentItem());
+		awaitTasks();
+		assertEquals(4, ((LinearLayout) main.findViewById(R.id.dot_box)).getChildCount());
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.bribetra.happyfamily.R;
 
+import cn.sharesdk.framework.Platform;
+
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
 import org.junit.Test;
@@ -139,6 +141,10 @@ public class MemberPagesTest extends AppTestBase {
 		click(setting, R.id.btn_follow_me);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("您已关注!", ShadowToast.getTextOfLatestToast());
+		// 网络出错: 错误没有消息
+		setting.onError(null, Platform.ACTION_FOLLOWING_USER, new Throwable());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", ShadowToast.getTextOfLatestToast());
 
 		File cached = new File(setting.getCacheDir(), "img/a.png");
 		cached.getParentFile().mkdirs();
