@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.bribetra.happyfamily.R;
 import com.jalbebex.happyfamily.dao.MethodService;
 import com.jalbebex.happyfamily.entity.GoodsEntity;
+import com.jalbebex.happyfamily.net.utils.HttpUtils;
 import com.jalbebex.happyfamily.util.UrlManager;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class BrandListActivity extends Activity {
 		setContentView(R.layout.brand_list_layout);
 		// The starting intent must carry extras with "key", because getExtras() is dereferenced
 		// directly.
-		key = this.getIntent().getExtras().getString("key");
+		key = HttpUtils.encode(this.getIntent().getExtras().getString("key"));
 
 		wm = this.getWindowManager();
 		animateFirstListener = new AnimateFirstDisplayListener();

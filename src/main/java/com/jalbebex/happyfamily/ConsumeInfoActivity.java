@@ -148,9 +148,6 @@ public class ConsumeInfoActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 				} else {
 					DialogUtil.getInstance().show(ConsumeInfoActivity.this,"正在查询请稍等...");
-					// A new empty list is required because the Adapter constructor appends results
-					// to this field; reusing the old list would double the rows on every search.
-					list = new ArrayList<ConsumeInfoEntity>();
 					ConsumeInfoTask task = new ConsumeInfoTask();
 					task.execute();
 
@@ -215,6 +212,9 @@ public class ConsumeInfoActivity extends Activity {
 	 * results are shown.
 	 */
 	public void dispalyList(ArrayList<ConsumeInfoEntity> entityList) {
+		// A new empty list is required because the Adapter constructor appends results to this
+		// field; it is made here, with the new adapter, so the shown rows stay until then.
+		list = new ArrayList<ConsumeInfoEntity>();
 		Adapter adapter = new Adapter(entityList);
 		listView.setAdapter(adapter);
 		

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -86,11 +85,13 @@ public class FollowAndConsumeActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// arg2-1 turns the list position into an index in list. "op" carries the item's
-				// type to the detail screen.
+				// arg2-1 turns the list position into an index in list; position 0 is the header.
+				// "op" carries the item's type to the detail screen.
+				if(arg2 != 0){
 				startActivity(new Intent(FollowAndConsumeActivity.this, GoodsDetailActivity.class)
 				.putExtra("Id", list.get(arg2-1).getGoodsId())
 				.putExtra("op", list.get(arg2-1).getType()));
+				}
 			
 				
 			}
@@ -208,7 +209,7 @@ public class FollowAndConsumeActivity extends Activity{
 			viewHolder.getGoodsgOriginalPrice().setText("￥"+list.get(position).getOriginalPrice());
 			// The original price is drawn struck through and shown only for type 0; other types
 			// hide it.
-			viewHolder.getGoodsgOriginalPrice().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.getGoodsgOriginalPrice().getPaint().setStrikeThruText(true);
 			if(list.get(position).getType() == 0){
 				viewHolder.getGoodsgOriginalPrice().setVisibility(View.VISIBLE);
 			}else{

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -149,11 +148,14 @@ public class GoodsBrandActivity extends Activity {
 	}
 
 	public void dispalyList(ArrayList<GoodsEntity> entityList) {
-		adapter = new Adapter(entityList);
+		Adapter pageAdapter = new Adapter(entityList);
 		// The adapter is only attached for page 1; later pages reuse the attached adapter
-		// instance, which reads the shared list field, so appended rows appear on the next redraw.
+		// instance, which reads the shared list field and is told about the appended rows.
 		if (currentPageIndex == 1) {
+			adapter = pageAdapter;
 			listView.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
 		}
 		// A full page (size equal to pageSize, e.g. 10 of 10) suggests more data, so the footer
 		// stays as a "load more" trigger; a short page removes it, ending paging.
@@ -233,7 +235,7 @@ public class GoodsBrandActivity extends Activity {
 			viewHolder.getGoodsgOriginalPrice().setText("￥" + list.get(position).getOriginalPrice());
 			// The original price is drawn struck through and is visible only for goods whose type
 			// is 0.
-			viewHolder.getGoodsgOriginalPrice().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.getGoodsgOriginalPrice().getPaint().setStrikeThruText(true);
 
 			if (list.get(position).getType() == 0) {
 				viewHolder.getGoodsgOriginalPrice().setVisibility(View.VISIBLE);

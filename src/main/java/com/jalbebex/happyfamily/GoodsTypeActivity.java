@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -113,6 +112,9 @@ public class GoodsTypeActivity extends Activity {
 				jiage_line.setVisibility(View.VISIBLE);
 				currentPageIndex = 1;
 				list = new ArrayList<GoodsEntity>();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				btn_jiantou.setBackgroundResource(R.drawable.low_gray);
 				if(op.equals("a")){
 					op = "b";
@@ -145,6 +147,9 @@ public class GoodsTypeActivity extends Activity {
 						.setBackgroundResource(R.drawable.up_down_gray);
 				currentPageIndex = 1;
 				list = new ArrayList<GoodsEntity>();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				url = "&a=CaProList&pageSize=" + pageSize
 						+ "&typeId=" + Id + "&pageCurr=";
 				GoodsTask task = new GoodsTask();
@@ -208,11 +213,15 @@ public class GoodsTypeActivity extends Activity {
 	 * @param entityList
 	 */
 	public void dispalyList(ArrayList<GoodsEntity> entityList) {
-		adapter = new Adapter(entityList);
+		Adapter pageAdapter = new Adapter(entityList);
 
 		if (currentPageIndex == 1) {
+			adapter = pageAdapter;
 			listView.setAdapter(adapter);
 
+		} else {
+			// the list view keeps the page 1 adapter, so it must be told about the added rows
+			adapter.notifyDataSetChanged();
 		}
 		if (entityList.size() == pageSize) {
 			loading.setVisibility(View.GONE);
@@ -289,7 +298,7 @@ public class GoodsTypeActivity extends Activity {
 			viewHolder.getGoodsgOriginalPrice().setText(
 					"￥" + list.get(position).getOriginalPrice());
 			viewHolder.getGoodsgOriginalPrice()
-					.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+					.getPaint().setStrikeThruText(true); 
 			imageLoader.displayImage(UrlManager.IMAGEBASEURL
 					+ list.get(position).getGoodsImageUrl(), viewHolder
 					.getGoodsPicture(), options, animateFirstListener);

@@ -249,17 +249,20 @@ public class MagazineListActivity extends ListActivity {
 
 	/**
 	 * The Adapter constructor already appends entityList to bigList; only page 1 attaches a new
-	 * adapter, and later pages only grow the list.
+	 * adapter, and later pages grow the list and tell the attached adapter.
 	 */
 	public void dispalyList(ArrayList<SpecialEntity> entityList) {
-		adapter = new Adapter(entityList);
+		Adapter pageAdapter = new Adapter(entityList);
 		if (currentPageIndex == 1) {
 			// The stored copy is replaced only by a page 1 result, so it never holds rows from
 			// later pages.
 			dbHelper.getInstance(MagazineListActivity.this).clearMagazine();
 			dbHelper.getInstance(MagazineListActivity.this).addMagazine(
 					entityList);
+			adapter = pageAdapter;
 			listView.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
 		}
 		// A full page of 10 suggests more rows may follow, so the footer is shown; a short page
 		// removes it.

@@ -145,6 +145,10 @@ public class PrizeActivity extends Activity {
 			@Override
 			public void onClick(View arg0)  
 			{  
+				// a page still on its way: this tap asks for nothing more
+				if (loading.getVisibility() == View.VISIBLE) {
+					return;
+				}
 				// The page number is raised before the task starts, because doInBackground reads
 				// currentPageIndex when it builds the request.
 				currentPageIndex++;  
@@ -162,11 +166,14 @@ public class PrizeActivity extends Activity {
 	 * first page attaches an adapter to the ListView.
 	 */
 	public void dispalyList(ArrayList<GoodsTypeEntity> entityList) {
-		adapter = new Adapter(entityList);
+		Adapter pageAdapter = new Adapter(entityList);
 		// For later pages, the new Adapter appends to the same list that the first adapter's
-		// getCount and getView read, so the ListView keeps its first adapter.
+		// getCount and getView read, so the ListView keeps its first adapter, which is told.
 		if (currentPageIndex == 1) {
+			adapter = pageAdapter;
 			listView.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
 		}
 		// A full page means more may exist, so the footer is restored if it was removed. A short
 		// or empty page removes the footer, which ends further loading.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,6 +27,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.bribetra.happyfamily.R;
 import com.jalbebex.happyfamily.dao.MethodService;
 import com.jalbebex.happyfamily.entity.GoodsEntity;
+import com.jalbebex.happyfamily.net.utils.HttpUtils;
 import com.jalbebex.happyfamily.util.DialogUtil;
 import com.jalbebex.happyfamily.util.UrlManager;
 
@@ -83,11 +83,11 @@ public class SreachGoodsActivity extends Activity {
 				.showImageOnFail(R.drawable.defaul_small_icon).cacheInMemory(true)
 				.cacheOnDisc(true).build();
 		animateFirstListener = new AnimateFirstDisplayListener();
-		key = getIntent().getExtras().getString("key");
+		key = HttpUtils.encode(getIntent().getExtras().getString("key"));
 		// SreachActivity passes only "key", so Id falls back to Bundle's default of 0.
 		Id = getIntent().getExtras().getInt("Id");
-		// The page number is appended at fetch time. For pageSize 10, key "abc" and page 2 this
-		// gives "&a=seach&pageSize=10&keyword=abc&pageCurr=2".
+		// The page number is appended at fetch time; the key is URL-encoded. For pageSize 10, key
+		// "abc" and page 2 this gives "&a=seach&pageSize=10&keyword=abc&pageCurr=2".
 		url = "&a=seach&pageSize="+pageSize+"&keyword="+key+"&pageCurr=";
 		
 		list_footer = (LinearLayout) LayoutInflater.from(this).inflate(
@@ -128,6 +128,9 @@ public class SreachGoodsActivity extends Activity {
 				jiage_line.setVisibility(View.VISIBLE);
 				currentPageIndex = 1;
 				list = new ArrayList<GoodsEntity>();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				btn_jiantou.setBackgroundResource(R.drawable.low_gray);
 				// Each tap flips between "a" and "b" and restarts from page 1. "b" shows the
 				// high-to-low icon.
@@ -158,6 +161,9 @@ public class SreachGoodsActivity extends Activity {
 				img_jiage.setBackgroundResource(R.drawable.up_down_gray);
 				currentPageIndex = 1;
 				list = new ArrayList<GoodsEntity>();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				// Popularity order sends no order parameter; op keeps its value for the next price
 				// tap.
 				url = "&a=seach&pageSize="+pageSize+"&keyword="+key+"&pageCurr=";
@@ -178,6 +184,10 @@ public class SreachGoodsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// a page still on its way: this tap asks for nothing more
+				if (loading.getVisibility() == View.VISIBLE) {
+					return;
+				}
 				currentPageIndex++;
 				loading.setVisibility(View.VISIBLE);
 				GoodsTask task = new GoodsTask();
@@ -188,12 +198,15 @@ public class SreachGoodsActivity extends Activity {
 
 	/**
 	 * Only page 1 attaches the new Adapter. Later pages go into the shared list field that the
-	 * attached adapter reads.
+	 * attached adapter reads, and that adapter is told.
 	 */
 	public void dispalyList(ArrayList<GoodsEntity> goodsList) {
-		adapter = new Adapter(goodsList);
+		Adapter pageAdapter = new Adapter(goodsList);
 		if (currentPageIndex == 1) {
+			adapter = pageAdapter;
 			listView.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
 		}
 		// A full page means more may follow, so the footer stays and its spinner is hidden. A
 		// shorter page removes the footer, ending paging.
@@ -258,7 +271,7 @@ public class SreachGoodsActivity extends Activity {
 			viewHolder.getNowPrice().setText(list.get(position).getNowPrice());
 			viewHolder.getGoodsgOriginalPrice().setText(list.get(position).getOriginalPrice());
 			// Strike-through marks the original price, which is shown only for type 0 goods.
-			viewHolder.getGoodsgOriginalPrice().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+			viewHolder.getGoodsgOriginalPrice().getPaint().setStrikeThruText(true); 
 			if(list.get(position).getType() == 0)
 			{
 				viewHolder.getGoodsgOriginalPrice().setVisibility(View.VISIBLE);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -119,6 +118,9 @@ public class SrearchResultActivity extends Activity {
 				// it.
 				currentPageIndex=1;
 				list=new ArrayList<GoodsEntity>();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 				btn_jiantou.setBackgroundResource(R.drawable.low_gray);
 				// op flips between "a" and "b" on every tap and is sent as the order parameter;
 				// since it starts at "a", the first tap sends "b" with the high-to-low icon.
@@ -145,6 +147,9 @@ public class SrearchResultActivity extends Activity {
 				jiage_line.setVisibility(View.GONE);
 				currentPageIndex=1;
 				list=new ArrayList<GoodsEntity>();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 				// The popularity URL carries no order parameter and op is kept, so the next price
 				// tap continues the toggle from where it was.
 				url="&a=eventProList&pageSize="+pageSize+"&id="+Id+"&pageCurr=";
@@ -254,7 +259,7 @@ public class SrearchResultActivity extends Activity {
 			viewHolder.getGoodsName().setText(list.get(position).getGoodsName());
 			viewHolder.getNowPrice().setText("￥"+list.get(position).getNowPrice());
 			viewHolder.getGoodsgOriginalPrice().setText("￥"+ list.get(position).getOriginalPrice());
-			viewHolder.getGoodsgOriginalPrice().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.getGoodsgOriginalPrice().getPaint().setStrikeThruText(true);
 			// Only type 0 goods show the struck-through original price.
 			if (list.get(position).getType()==0){
 				viewHolder.getGoodsgOriginalPrice().setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.jalbebex.happyfamily;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +8,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -21,6 +24,9 @@ import com.jalbebex.happyfamily.Storage.DiskStorage;
 import com.jalbebex.happyfamily.util.dbHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -81,9 +87,20 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static CountDownLatch held;
+
+	/** 测试失败时别让后面的测试的任务一直等着 */
+	@After
+	public void releaseTasks() {
+		if (held != null) {
+			held.countDown();
+		}
+	}
+
 	/** 后面排队的 AsyncTask 等到 countDown 才做 (服务器回答得慢) */
 	protected static CountDownLatch holdTasks() {
 		final CountDownLatch gate = new CountDownLatch(1);
+		held = gate;
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
 			try {
 				gate.await();
@@ -91,6 +108,21 @@ public abstract class AppTestBase {
 			}
 		});
 		return gate;
+	}
+
+	/** 数据里第 index 项再复制 n 份 (id 从 firstId 起), 好让列表的第 2 页也是满页 */
+	protected static void copies(String array, int index, int n, int firstId) {
+		ArrayNode items = (ArrayNode) server.data().get(array);
+		for (int i = 0; i < n; i++) {
+			ObjectNode copy = items.addObject();
+			copy.putAll((ObjectNode) items.get(index));
+			copy.put("id", firstId + i);
+		}
+	}
+
+	/** 列表视图知道适配器现在的行数 (数据变了却没通知, 下次布局就会抛异常) */
+	protected static void assertInStep(ListView list) {
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	/** 取出下一个被启动的 Activity 的 Intent */

@@ -1,5 +1,6 @@
 package com.jalbebex.happyfamily;
 
+import static com.jalbebex.happyfamily.MainPageTest.nextPageOffScreenThenTapFirstRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -124,6 +125,18 @@ public class MagazineListActivityTest extends AppTestBase {
 			assertEquals(choices[i][0], ((TextView) tab.findViewById(R.id.magazine_sort)).getText().toString());
 			assertTrue(dialog.isFinishing());
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "h470dp")
+	public void fullSecondPageArrivingOffScreenKeepsListInStep() throws Exception {
+		copies("magazines", 0, 8, 100);
+		ListView lv = openTab().getListView();
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 12);
+		nextPageOffScreenThenTapFirstRow(lv);
+		// 下拉头 + 20 本 + 页尾
+		assertEquals(22, lv.getCount());
+		assertEquals(ContactOurActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

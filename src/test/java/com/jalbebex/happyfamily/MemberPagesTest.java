@@ -1,5 +1,6 @@
 package com.jalbebex.happyfamily;
 
+import static com.jalbebex.happyfamily.MainPageTest.nextPageOffScreenThenTapFirstRow;
 import static com.jalbebex.happyfamily.MemberActivityTest.click;
 import static com.jalbebex.happyfamily.MemberActivityTest.confirm;
 import static com.jalbebex.happyfamily.MemberActivityTest.login;
@@ -7,6 +8,7 @@ import static com.jalbebex.happyfamily.MemberActivityTest.memberCentre;
 import static com.jalbebex.happyfamily.MemberActivityTest.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** 会员中心的各个入口: 关注、消费记录、奖品、设置 */
 public class MemberPagesTest extends AppTestBase {
@@ -69,6 +72,8 @@ public class MemberPagesTest extends AppTestBase {
 		final ListView list = (ListView) follow.findViewById(R.id.search_result_list);
 		waitFor(() -> follow.adapter != null);
 		assertEquals(12, list.getCount());
+		// 表头不是商品
+		assertNull(tap(list, 0));
 		nextPage(list, follow.list, 20, 1);
 		nextPage(list, follow.list, 22, 0);
 		Intent detail = tap(list, 13);
@@ -92,6 +97,12 @@ public class MemberPagesTest extends AppTestBase {
 		click(orders, R.id.btn_l_sreach);
 		final ListView list = (ListView) orders.findViewById(R.id.search_result_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		// 再查一次: 结果到之前, 列表不变
+		CountDownLatch gate = holdTasks();
+		click(orders, R.id.btn_l_sreach);
+		assertInStep(list);
+		gate.countDown();
+		awaitTasks();
 		Intent row = tap(list, 3);
 		assertEquals(ConsumeInfoDetailActivity.class.getName(), row.getComponent().getClassName());
 		assertEquals("2024.06.01 11:05", row.getStringExtra("date"));
@@ -108,12 +119,16 @@ public class MemberPagesTest extends AppTestBase {
 
 	@Test
 	public void prizesPageTwoAndDetailTitle() throws Exception {
+		// 再加 7 个奖品: 共 20 个, 第 2 页也是满页
+		copies("prizes", 0, 7, 100);
 		login("8000001", "110101198001011234");
 		final PrizeActivity prizes = open(R.id.btn_prize, PrizeActivity.class);
 		final ListView list = (ListView) prizes.findViewById(R.id.search_result_list);
 		waitFor(() -> prizes.adapter != null);
 		assertEquals(12, list.getCount());
-		nextPage(list, prizes.list, 13, 0);
+		nextPageOffScreenThenTapFirstRow(list);
+		assertEquals(22, list.getCount());
+		assertEquals(PrizeDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
 		Intent detail = tap(list, 11);
 		assertEquals(PrizeDetailActivity.class.getName(), detail.getComponent().getClassName());
 		JsonNode prize = server.data().path("prizes").get(10);

@@ -1,10 +1,12 @@
 package com.jalbebex.happyfamily;
 
+import static com.jalbebex.happyfamily.MainPageTest.nextPageOffScreenThenTapFirstRow;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
@@ -18,6 +20,8 @@ import com.jalbebex.happyfamily.util.dbHelper;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 
 /** 搜索页、搜索结果、品牌列表与品牌商品 */
@@ -129,6 +133,45 @@ public class SearchTest extends ShopTestBase {
 		Intent detail = started(GoodsDetailActivity.class);
 		assertEquals(1, detail.getIntExtra("Id", -1));
 		assertEquals(0, detail.getIntExtra("op", -1));
+	}
+
+	/** 满满的第 2 页在页脚不在屏上时到, 再点价格排序 (新的第 1 页到之前): 列表视图一直知道适配器的行数 */
+	private static void pageTwoThenSort(Activity a, boolean sorts) throws Exception {
+		ListView list = (ListView) a.findViewById(R.id.search_result_list);
+		waitRows(list, 10);
+		nextPageOffScreenThenTapFirstRow(list);
+		assertEquals(22, list.getCount());
+		started(GoodsDetailActivity.class);
+		if (sorts) {
+			CountDownLatch gate = holdTasks();
+			a.findViewById(R.id.btn_price).performClick();
+			assertInStep(list);
+			gate.countDown();
+			waitRows(list, 10);
+		}
+	}
+
+	@Test
+	public void fullSecondPagesAndSortsKeepListsInStep() throws Exception {
+		// 雅芳美妆 (品牌 1, 分类 3) 再加 9 件: 共 20 件
+		copies("goods", 0, 9, 100);
+		pageTwoThenSort(launch(SreachGoodsActivity.class, new Intent().putExtra("key", "雅芳")), true);
+		pageTwoThenSort(launch(GoodsTypeActivity.class, new Intent().putExtra("Id", 3)), true);
+		pageTwoThenSort(launch(GoodsBrandActivity.class, brandIntent(1, "满300减50", "2024-01-01")), false);
+	}
+
+	@Test
+	public void keywordsAreSentWhole() throws Exception {
+		copies("goods", 0, 1, 100);
+		((ObjectNode) server.data().get("goods").get(33)).put("name", "H&M 衬衫");
+		copies("brands", 0, 1, 100);
+		((ObjectNode) server.data().get("brands").get(19)).put("name", "H&M 快时尚");
+		ListView goods = (ListView) launch(SreachGoodsActivity.class, new Intent().putExtra("key", "H&M 衬衫")).findViewById(R.id.search_result_list);
+		waitRows(goods, 1);
+		assertEquals(asList("H&M 衬衫"), texts(goods, R.id.goods_name));
+		ListView brands = (ListView) launch(BrandListActivity.class, new Intent().putExtra("key", "H&M")).findViewById(R.id.brand_list);
+		waitRows(brands, 1);
+		assertEquals(asList("H&M 快时尚"), texts(brands, R.id.goods_name));
 	}
 
 	@Test
