@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bribetra.happyfamily.R;
+import com.jalbebex.happyfamily.Storage.DiskStorage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.security.Permission;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class HomeActivityTest extends AppTestBase {
 
@@ -59,6 +62,7 @@ public class HomeActivityTest extends AppTestBase {
 	/** 点升级框的确认, 返回安装的 Intent (安装后应用会结束进程: 这里拦下 System.exit) */
 	private static Intent confirmAndInstall(View dialog, boolean onlyOnce) throws Exception {
 		SecurityManager old = System.getSecurityManager();
+		final CountDownLatch exited = new CountDownLatch(1);
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
@@ -66,6 +70,7 @@ public class HomeActivityTest extends AppTestBase {
 
 			@Override
 			public void checkExit(int status) {
+				exited.countDown();
 				throw new SecurityException("exit");
 			}
 		});
@@ -79,6 +84,8 @@ public class HomeActivityTest extends AppTestBase {
 				waitFor(() -> nextStarted() != null || System.currentTimeMillis() > end);
 				assertEquals(null, nextStarted());
 			}
+			// 安装之后请求线程才结束进程: 等它试过再撤下拦截
+			assertTrue(exited.await(10, TimeUnit.SECONDS));
 			return install[0];
 		} finally {
 			System.setSecurityManager(old);
@@ -113,6 +120,19 @@ public class HomeActivityTest extends AppTestBase {
 		assertTrue(box.topMargin >= 0);
 		assertEquals("退出", ((TextView) dialog.findViewById(R.id.cancel)).getText().toString());
 		assertTrue(new File(confirmAndInstall(dialog, true).getData().getPath()).getName().endsWith("happyfamily-1.1.apk"));
+	}
+
+	@Test
+	public void upgradeFileThatCannotBeSavedEndsTheDownload() throws Exception {
+		server.setLatestVersion("1.1");
+		launch(HomeActivity.class, new Intent());
+		waitFor(() -> upgradeDialog() != null);
+		// 升级文件存不下来: 它的临时文件名被一个目录占着
+		assertTrue(new File(DiskStorage.getInstance().getOFileDir(), "upgrade_happyfamily-1.1.apk.tmp").mkdirs());
+		upgradeDialog().findViewById(R.id.confirm).performClick();
+		// 下载框关掉, 没有安装
+		waitFor(() -> windows().size() == 1);
+		assertEquals(null, nextStarted());
 	}
 
 	@Test

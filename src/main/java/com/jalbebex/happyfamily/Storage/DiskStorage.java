@@ -30,7 +30,7 @@ public class DiskStorage {
     private static final String INNER_ROOT_DIR = "/data/data/com.bribetra.happyfamily";
 
     private static final int FREE_SD_SPACE_NEEDED_TO_CACHE = 20; // 20M
-    private static final int EXPIRED_INTERVAL = 7;
+    private static final int EXPIRED_INTERVAL = 7 * 24 * 60 * 60 * 1000; // 7 天 (毫秒)
     private static final int CACHE_SIZE = 20 * 1024 * 1024;
     private static final int KB = 1024;
     private static final int MB = 1024 * 1024;
@@ -383,8 +383,8 @@ public class DiskStorage {
     public void removeExpiredCache(String filePath) {
         File file = new File(filePath);
         long now = System.currentTimeMillis();
-        // The age is in milliseconds and is compared directly with EXPIRED_INTERVAL. A missing
-        // file has lastModified 0, so its age is the current time.
+        // The age in milliseconds is compared with EXPIRED_INTERVAL, seven days. A missing file
+        // has lastModified 0, so its age is the current time.
         long t = now - file.lastModified();
         if (t > EXPIRED_INTERVAL) {
             file.delete();

@@ -106,9 +106,9 @@ public class RequestException extends BaseException {
 			message = message + " response code exception:" + responseCode;
 		}
 		
-		// The resulting exception's getCode() returns responseCode, not code; obtain(code)
-		// therefore yields 9999.
-		RequestException exception = new RequestException(responseCode, message);
+		// The resulting exception's getCode() returns the error category code; the response code
+		// is only in the message.
+		RequestException exception = new RequestException(code, message);
 		
 		return exception;
 	}

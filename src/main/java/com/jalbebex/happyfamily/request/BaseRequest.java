@@ -36,7 +36,7 @@ public class BaseRequest implements Runnable, Serializable {
 	 */
 	protected int mConnectTimeout = 20000;
 	protected int mSocketTimeout = 20000;
-	protected boolean mCancel = false;
+	protected volatile boolean mCancel = false;
 	protected boolean mError = false;
 	protected String mVersion = "";
 	protected DefaultHttpClient mHttpClient = null;

@@ -104,9 +104,9 @@ public class RequestFileByGet extends BaseRequest {
                     }
                 }
 
-                // Success is reported even when no temporary file name is set or the save failed,
-                // as long as the status was 200.
-                if(!setSuccessResult()){
+                // Success is reported only when the body now stands under the local file name;
+                // otherwise the save failed.
+                if(!FileUtil.isFileExists(mMessage.getLocalFile()) || !setSuccessResult()){
     				mException = RequestException.obtain(9);
     			}
             } 

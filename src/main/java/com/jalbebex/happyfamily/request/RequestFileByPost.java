@@ -227,7 +227,7 @@ public class RequestFileByPost extends BaseRequest {
 	
 	/**
 	 * Returns true only while more bytes remain; the last chunk, end of stream, or any read or
-	 * write failure returns false and also calls onError.
+	 * write failure returns false, and only a failure also calls onError.
 	 */
 	private boolean onSendContentStep(OutputStream oOut, InputStream oIn, byte[] buf)
 	{
@@ -268,7 +268,7 @@ public class RequestFileByPost extends BaseRequest {
 			bContinue = true;
 		}
 		
-		if(!bContinue)
+		if(!bContinue && !bWriteOk && !(bReadOk && mCurrentsum < 0))
 		{
 			onError();
 		}

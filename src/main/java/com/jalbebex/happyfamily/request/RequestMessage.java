@@ -256,9 +256,10 @@ public class RequestMessage {
      * @param value
      */
     public void addParameter(String parameter, String value){
-        // Always appends with "&" and without encoding, unlike the constructor; with no existing
-        // query this yields a URL missing "?". Throws NullPointerException when param is null.
-        urlWithParameter = String.format("%s&%s=%s", urlWithParameter, parameter, value);
+        // Appends with "&", or "?" when there is no query yet, and without encoding, unlike the
+        // constructor. Throws NullPointerException when param is null.
+        urlWithParameter = String.format("%s%s%s=%s", urlWithParameter,
+                urlWithParameter.contains("?") ? "&" : "?", parameter, value);
         param.addParam(parameter, value);
     }
 }

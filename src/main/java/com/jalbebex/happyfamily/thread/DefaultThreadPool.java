@@ -38,6 +38,11 @@ public class DefaultThreadPool {
 
     public static DefaultThreadPool newInstance()
     {
+        // the pool it replaces stops, with its threads
+        if (null != mInstance)
+        {
+            mInstance.shutdown();
+        }
         mInstance = new DefaultThreadPool();
         return mInstance;
     }
@@ -67,6 +72,7 @@ public class DefaultThreadPool {
         }
 
         cancelAllThread();
+        mExecutorService.shutdown();
 
         mInstance = null;
     }
@@ -189,6 +195,7 @@ public class DefaultThreadPool {
                     Iterator<BaseRequest> iterator = mRequestQueue.iterator();
                     while (iterator.hasNext())
                     {
+                        iterator.next();
                         iterator.remove();
                     }
                 }
@@ -260,7 +267,7 @@ public class DefaultThreadPool {
 
     private class DownloadThread extends Thread
     {
-        private boolean mInterrupt = false;
+        private volatile boolean mInterrupt = false;
 
         @Override
         public void run()

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class dbHelper extends SQLiteOpenHelper{
 	static byte[] data = new byte[0];
     private static final String  DATABASE_NAME= "happyfamily_db";
-    private static final int DATABASE_VERSION= 3;
+    private static final int DATABASE_VERSION= 4;
     
     private static dbHelper _instance;
     Context _context;
@@ -69,8 +69,8 @@ public class dbHelper extends SQLiteOpenHelper{
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String goods_type = "CREATE TABLE goods_type(goods_id integer, goods_name text, goods_image_url text, right_image text, brand_content text)";
-		String goods_brand = "CREATE TABLE goods_brand(goods_id integer, goods_name text, goods_image_url text, right_image text, brand_content text)";
+		String goods_type = "CREATE TABLE goods_type(goods_id integer, goods_name text, goods_image_url text, right_image text, brand_content text, click_count integer default 0)";
+		String goods_brand = "CREATE TABLE goods_brand(goods_id integer, goods_name text, goods_image_url text, right_image text, brand_content text, click_count integer default 0)";
 		// Only this table has an autoincrement key. goods_id here is the record id used by
 		// deleteSreachKeyById and for newest-first ordering, not a goods id.
 		String sreach_key = "CREATE TABLE sreach_key(goods_id integer primary key autoincrement,"
@@ -146,7 +146,7 @@ public class dbHelper extends SQLiteOpenHelper{
 			table = "goods_brand";
 		}
 		String sql = "update " +table+ " set " 
-				+RIGHTIMAGE+ "=" +RIGHTIMAGE+ "+ 1" 
+				+CLICKCOUNT+ "=" +CLICKCOUNT+ "+ 1" 
 				+ " where " +GOODSID+ "=" +goodsId;
 		db.execSQL(sql);
 		db.close();
