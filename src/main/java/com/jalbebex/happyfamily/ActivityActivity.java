@@ -45,7 +45,6 @@ public class ActivityActivity extends Activity {
 	LinearLayout type_box;
 	ScrollView s_box;
 	ImageView cache_image;
-	ArrayList<GoodsTypeEntity> bigList;
 	WindowManager wm;
 	DisplayImageOptions options;
 	private DisplayMetrics dm;
@@ -105,7 +104,6 @@ public class ActivityActivity extends Activity {
 		bp.setMargins(0, dm.heightPixels / 2 - 55, 0, 0);
 		panelHandle.setLayoutParams(bp);
 		wm = this.getWindowManager();
-		bigList = new ArrayList<GoodsTypeEntity>();
 		type_box = (LinearLayout) this.findViewById(R.id.type_box);
 		s_box = (ScrollView) this.findViewById(R.id.s_box);
 		// The category column takes a quarter of the display width, e.g. 180 pixels on a

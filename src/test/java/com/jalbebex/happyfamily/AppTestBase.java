@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -123,6 +124,15 @@ public abstract class AppTestBase {
 	/** 列表视图知道适配器现在的行数 (数据变了却没通知, 下次布局就会抛异常) */
 	protected static void assertInStep(ListView list) {
 		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
+	/** 点一下 (重新查询或排序): 新数据到之前列表视图仍和适配器一致; 然后等数据到 */
+	protected static void clickKeepsListInStep(View button, ListView list) throws Exception {
+		CountDownLatch gate = holdTasks();
+		button.performClick();
+		assertInStep(list);
+		gate.countDown();
+		awaitTasks();
 	}
 
 	/** 取出下一个被启动的 Activity 的 Intent */

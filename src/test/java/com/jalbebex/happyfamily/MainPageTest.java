@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.bribetra.happyfamily.R;
 import com.jalbebex.happyfamily.util.dbHelper;
 
-import org.codehaus.jackson.node.ArrayNode;
-import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -130,10 +128,7 @@ public class MainPageTest extends AppTestBase {
 	public void swipeToLastPageWhileMoreSpecialsLoad() throws Exception {
 		inFrame(NewMainActivity.class, new Intent());
 		awaitTasks();
-		ArrayNode specials = (ArrayNode) server.data().get("specials");
-		ObjectNode extra = specials.addObject();
-		extra.putAll((ObjectNode) specials.get(0));
-		extra.put("id", 99);
+		copies("specials", 0, 1, 99);
 		CountDownLatch slow = holdTasks();
 		NewMainActivity main = inFrame(NewMainActivity.class, new Intent());
 		ViewPager vp = (ViewPager) main.findViewById(R.id.vp);

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /** 会员中心的各个入口: 关注、消费记录、奖品、设置 */
 public class MemberPagesTest extends AppTestBase {
@@ -98,11 +97,7 @@ public class MemberPagesTest extends AppTestBase {
 		final ListView list = (ListView) orders.findViewById(R.id.search_result_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		// 再查一次: 结果到之前, 列表不变
-		CountDownLatch gate = holdTasks();
-		click(orders, R.id.btn_l_sreach);
-		assertInStep(list);
-		gate.countDown();
-		awaitTasks();
+		clickKeepsListInStep(orders.findViewById(R.id.btn_l_sreach), list);
 		Intent row = tap(list, 3);
 		assertEquals(ConsumeInfoDetailActivity.class.getName(), row.getComponent().getClassName());
 		assertEquals("2024.06.01 11:05", row.getStringExtra("date"));

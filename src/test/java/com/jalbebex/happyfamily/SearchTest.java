@@ -21,8 +21,6 @@ import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.CountDownLatch;
-
 
 /** 搜索页、搜索结果、品牌列表与品牌商品 */
 public class SearchTest extends ShopTestBase {
@@ -143,10 +141,7 @@ public class SearchTest extends ShopTestBase {
 		assertEquals(22, list.getCount());
 		started(GoodsDetailActivity.class);
 		if (sorts) {
-			CountDownLatch gate = holdTasks();
-			a.findViewById(R.id.btn_price).performClick();
-			assertInStep(list);
-			gate.countDown();
+			clickKeepsListInStep(a.findViewById(R.id.btn_price), list);
 			waitRows(list, 10);
 		}
 	}

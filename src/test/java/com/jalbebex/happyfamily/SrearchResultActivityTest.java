@@ -18,8 +18,6 @@ import com.bribetra.happyfamily.R;
 import org.codehaus.jackson.node.ArrayNode;
 import org.junit.Test;
 
-import java.util.concurrent.CountDownLatch;
-
 public class SrearchResultActivityTest extends AppTestBase {
 
 	/** 第 n 行 (表头之后) 的名字和现价 */
@@ -84,11 +82,7 @@ public class SrearchResultActivityTest extends AppTestBase {
 		assertEquals(22, list.getCount());
 		assertEquals(12, nextStarted().getIntExtra("Id", 0));
 		// 排序: 新的第 1 页还没到
-		CountDownLatch gate = holdTasks();
-		event.findViewById(R.id.btn_price).performClick();
-		assertInStep(list);
-		gate.countDown();
-		awaitTasks();
+		clickKeepsListInStep(event.findViewById(R.id.btn_price), list);
 		assertEquals("绅士西装 ￥1599.00", row(list, 1));
 	}
 }
