@@ -123,14 +123,14 @@ public class UpdateVersionHelper
 		
 	
 	
-	private String getVersionCode(Context paramContext)
+	private String getVersionCode(Context context)
 	{
 		String versionCode = "";
 		
 		try
 		{
-			PackageInfo pinfo = paramContext.getPackageManager().getPackageInfo(
-					paramContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
+			PackageInfo pinfo = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			versionCode = String.valueOf(pinfo.versionName);
 			versionCode = String.format("smartmallhappyfamily_android_p_%s", versionCode);
 		}
@@ -143,14 +143,14 @@ public class UpdateVersionHelper
 		return versionCode;
 	}
 	
-	private String getVersionName(Context paramContext)
+	private String getVersionName(Context context)
 	{
 		String versionCode = "";
 		
 		try
 		{
-			PackageInfo pinfo = paramContext.getPackageManager().getPackageInfo(
-					paramContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
+			PackageInfo pinfo = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			versionCode = String.valueOf(pinfo.versionName);
 		}
 		catch (PackageManager.NameNotFoundException e)
