@@ -415,7 +415,7 @@ public class ConnectionUtil {
 				break;
 			}
 
-			existingConfig = (WifiConfiguration) iterator.next();
+			existingConfig = iterator.next();
 		} while (!(existingConfig.SSID.equals("\"" + SSID + "\"")));
 
 		return existingConfig;
