@@ -94,10 +94,10 @@ public class UpdateVersionHelper
 
 
 								if ( mVersionEntity.status > UPDATE_NONE  ){
-									int[] currentData = array(currentVersionName);
-									int[] serverData = array ( mVersionEntity.number);
+									int[] currentData = parseVersion(currentVersionName);
+									int[] serverData = parseVersion(mVersionEntity.number);
 
-									if( arrays(currentData,serverData)){
+									if( needsUpgrade(currentData,serverData)){
 										isNeedToUpgrade( );
 									}
 								}
@@ -183,7 +183,7 @@ public class UpdateVersionHelper
 		upgradeHandler.showUpgradeDialog(this.mVersionEntity);
 	}
 
-	private int[] array(String version)
+	private int[] parseVersion(String version)
 	{
 		int[] ver = new int[version.length()];
 		if(StringUtils.isBlank(version)){
@@ -198,7 +198,7 @@ public class UpdateVersionHelper
 		return ver;
 	}
 
-	private boolean arrays(int[] localVer, int[] serverVer){
+	private boolean needsUpgrade(int[] localVer, int[] serverVer){
 		if( localVer.length == 0){
 			return false;
 		}
