@@ -284,13 +284,12 @@ public class ContactOurActivity extends Activity {
 	    		.setTitle("提示") .setMessage(activityTitle+"活动开始将提示您!") 
 	    		.setPositiveButton("确定",  new DialogInterface.OnClickListener() { 
 	    		    public void onClick(DialogInterface dialog, int whichButton) {  
-							String time1 = time;
 		    		        // Each reminder is stored under three keys prefixed with its time
 		    		        // string; a second reminder with the same time overwrites the first.
 		    		        sharedPreferences .edit()
-		    		        .putString(time1+"-key", time1+"/"+getIntent().getExtras().getInt("Id"))
-		    		        .putString(time1+"title-Id", activityTitle)
-		    		        .putInt(time1+"-Id", getIntent().getExtras().getInt("Id"))
+		    		        .putString(time+"-key", time+"/"+getIntent().getExtras().getInt("Id"))
+		    		        .putString(time+"title-Id", activityTitle)
+		    		        .putInt(time+"-Id", getIntent().getExtras().getInt("Id"))
 		    		        .commit();
 		    		        Toast.makeText(ContactOurActivity.this, "操作成功！",Toast.LENGTH_LONG).show();
 					} 

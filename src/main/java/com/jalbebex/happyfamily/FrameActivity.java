@@ -116,16 +116,15 @@ public class FrameActivity extends TabActivity implements
 	 */
 	private void setupIntent() {
 		tabHost = this.getTabHost();
-		TabHost localTabHost = this.tabHost;
-		localTabHost.addTab(tabHost.newTabSpec(TAB_TAG_ACTIVITY)
+		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_ACTIVITY)
 				.setIndicator(TAB_TAG_ACTIVITY).setContent(ActivityIntent));
-		localTabHost.addTab(tabHost.newTabSpec(TAB_TAG_MAIN)
+		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_MAIN)
 				.setIndicator(TAB_TAG_MAIN).setContent(MainIntent));
-		localTabHost.addTab(tabHost.newTabSpec(TAB_TAG_MEMBER)
+		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_MEMBER)
 				.setIndicator(TAB_TAG_MEMBER).setContent(MemberIntent));
-		localTabHost.addTab(tabHost.newTabSpec(TAB_TAG_MAGAZINE)
+		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_MAGAZINE)
 				.setIndicator(TAB_TAG_MAGAZINE).setContent(MagazineIntent));
-		localTabHost.addTab(tabHost.newTabSpec(TAB_TAG_LOHAS)
+		tabHost.addTab(tabHost.newTabSpec(TAB_TAG_LOHAS)
 				.setIndicator(TAB_TAG_LOHAS).setContent(LohasIntent));
 	}
 
