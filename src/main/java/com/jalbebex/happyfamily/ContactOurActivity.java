@@ -304,14 +304,14 @@ public class ContactOurActivity extends Activity {
 	 * 加载HTML
 	 */
 	public void loadWebView(String url) {
-		WebSettings localWebSettings = webView.getSettings();
+		WebSettings webSettings = webView.getSettings();
 		// Wide viewport with overview mode opens the page fitted to the screen width; zoom stays
 		// enabled so users can enlarge it.
-		localWebSettings.setUseWideViewPort(true);
-		localWebSettings.setLoadWithOverviewMode(true);
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setSupportZoom(true);
-		localWebSettings.setBuiltInZoomControls(true);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setSupportZoom(true);
+		webSettings.setBuiltInZoomControls(true);
 		webView.loadUrl(url);
 		webView.setOnTouchListener(new View.OnTouchListener() {
 
