@@ -79,7 +79,7 @@ public class ContactOurActivity extends Activity {
 		// "alarm_record" holds saved reminders, while "happlyfamily" holds the login fields read
 		// below ("username", "openId").
 		sharedPreferences = getSharedPreferences("alarm_record", Context.MODE_PRIVATE);
-		share = getSharedPreferences("happlyfamily", 0);
+		share = getSharedPreferences("happlyfamily", Context.MODE_PRIVATE);
 		LinearLayout head=(LinearLayout) LayoutInflater.from(this).inflate(R.layout.head_layout, null);
 		aManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE); 
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.title); 

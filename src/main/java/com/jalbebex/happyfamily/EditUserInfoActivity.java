@@ -31,7 +31,7 @@ public class EditUserInfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_user_info_layout);
-		share = getSharedPreferences("happlyfamily", 0);
+		share = getSharedPreferences("happlyfamily", MODE_PRIVATE);
 		user_phone = (EditText) findViewById(R.id.user_phone);
 		user_email = (EditText) findViewById(R.id.user_email);
 		user_unit = (EditText) findViewById(R.id.user_unit);
