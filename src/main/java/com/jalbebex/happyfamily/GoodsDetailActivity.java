@@ -95,7 +95,7 @@ public class GoodsDetailActivity extends Activity {
 			public void onClick(View view) {
 				// An empty or absent "username" in preferences counts as logged out.
 				if(share.getString("username", "").equals(""))	//if user is off line tip user login
-				Toast.makeText(GoodsDetailActivity.this, "亲,您还没有登录哦!", 1).show();
+				Toast.makeText(GoodsDetailActivity.this, "亲,您还没有登录哦!", Toast.LENGTH_LONG).show();
 				else{
 					// The toggle relies on the field entity, which the detail thread replaces;
 					// getIsAttention() must not return null or equals throws.
@@ -106,12 +106,12 @@ public class GoodsDetailActivity extends Activity {
 							public void handleMessage(Message msg) {
 								ResultEntity result = (ResultEntity)msg.obj;
 								if(result.isCode()){
-									Toast.makeText(GoodsDetailActivity.this, "关注成功!", 1).show();
+									Toast.makeText(GoodsDetailActivity.this, "关注成功!", Toast.LENGTH_LONG).show();
 									// Only the local flag flips; the displayed follow count is not
 									// refreshed.
 									entity.setIsAttention("y");
 								}else{
-									Toast.makeText(GoodsDetailActivity.this, result.getMsg(), 1).show();
+									Toast.makeText(GoodsDetailActivity.this, result.getMsg(), Toast.LENGTH_LONG).show();
 								}
 							}
 						};new Thread(){
@@ -131,10 +131,10 @@ public class GoodsDetailActivity extends Activity {
 							public void handleMessage(Message msg) {
 								ResultEntity result = (ResultEntity)msg.obj;
 								if(result.isCode()){
-									Toast.makeText(GoodsDetailActivity.this, "取消关注成功!", 1).show();
+									Toast.makeText(GoodsDetailActivity.this, "取消关注成功!", Toast.LENGTH_LONG).show();
 									entity.setIsAttention("n");
 								}else{
-									Toast.makeText(GoodsDetailActivity.this, result.getMsg(), 1).show();
+									Toast.makeText(GoodsDetailActivity.this, result.getMsg(), Toast.LENGTH_LONG).show();
 								}
 							}
 						};new Thread(){
@@ -160,7 +160,7 @@ public class GoodsDetailActivity extends Activity {
 					GoodsEntity entity = (GoodsEntity)msg.obj;
 					setVelues(entity);
 				}else{
-					Toast.makeText(GoodsDetailActivity.this, "抱歉,暂无数据!", 1).show();
+					Toast.makeText(GoodsDetailActivity.this, "抱歉,暂无数据!", Toast.LENGTH_LONG).show();
 				}
 			}
 		};
@@ -285,7 +285,7 @@ public class GoodsDetailActivity extends Activity {
 	 */
 	public void setVelues(GoodsEntity entity){
 		if(entity == null){
-			Toast.makeText(this, "信息读取失败!", 1).show();
+			Toast.makeText(this, "信息读取失败!", Toast.LENGTH_LONG).show();
 			return ;
 		}
 		UserUtil.getInstance().setImageUrlList(entity.getImageList());
@@ -344,7 +344,7 @@ public class GoodsDetailActivity extends Activity {
 				dots.add(view);
 			}
 		}  catch (Exception e) {
-			Toast.makeText(this, "信息读取失败!", 1).show();
+			Toast.makeText(this, "信息读取失败!", Toast.LENGTH_LONG).show();
 			return ;
 		}
 		ImageView btn_back = (ImageView)findViewById(R.id.btn_back);

@@ -56,9 +56,9 @@ public class LoginActivity extends  Activity {
 			public void onClick(View v) {
 				
 				if (edit_username.getText().toString().equals("")) {
-					Toast.makeText(LoginActivity.this, "请输入账号", 1).show();
+					Toast.makeText(LoginActivity.this, "请输入账号", Toast.LENGTH_LONG).show();
 				} else if (edit_userpass.getText().toString().equals("")) {
-					Toast.makeText(LoginActivity.this, "请输入密码", 1).show();
+					Toast.makeText(LoginActivity.this, "请输入密码", Toast.LENGTH_LONG).show();
 				} else {
 					DialogUtil.getInstance().show(LoginActivity.this, "登录中...");
 					final Handler handler = new Handler() {
@@ -98,7 +98,7 @@ public class LoginActivity extends  Activity {
 										R.anim.actshowout, R.anim.actshowback);
 							} else {
 								Toast.makeText(LoginActivity.this, entity.getMsg(),
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						}
 
