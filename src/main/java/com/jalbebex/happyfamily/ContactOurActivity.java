@@ -322,11 +322,10 @@ public class ContactOurActivity extends Activity {
 				System.out.println("时间:" + timer);
 				System.out.println("动作:" + event.getAction());
 				// a short tap on an image offers to download it
-				if (event.getAction() == 1 && timer < 100) {
+				if (event.getAction() == MotionEvent.ACTION_UP && timer < 100) {
 					final WebView.HitTestResult result = webView.getHitTestResult();
-					// Type 5 is WebView.HitTestResult.IMAGE_TYPE, where getExtra() gives the image
-					// URL.
-					if (result != null && result.getType() == 5) {
+					// For an image, getExtra() gives the image URL.
+					if (result != null && result.getType() == WebView.HitTestResult.IMAGE_TYPE) {
 						new AlertDialog.Builder(ContactOurActivity.this)
 								.setTitle("提示").setMessage("确定要下载这张图片吗?")
 								.setPositiveButton("确定",
