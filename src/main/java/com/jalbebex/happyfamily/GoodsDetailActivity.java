@@ -229,7 +229,7 @@ public class GoodsDetailActivity extends Activity {
 		}
 		@Override
 		public Object instantiateItem(View container, int position) {
-			((ImageView)imageViews.get(position)).setScaleType(ImageView.ScaleType.FIT_XY);
+			imageViews.get(position).setScaleType(ImageView.ScaleType.FIT_XY);
 			((ViewPager) container).addView(imageViews.get(position));
 			return imageViews.get(position);
 		}
