@@ -92,10 +92,10 @@ public class NewMainActivity extends Activity {
         // deviceID first, so the service can read it when it starts.
         if(!share.getString("username", "").equals("")){
 		try{
-		SharedPreferences localSharedPreferences = this
+		SharedPreferences pushPreferences = this
         .getSharedPreferences("HappyFamilyPushService",
         		Context.MODE_PRIVATE);
-Editor edit = localSharedPreferences.edit();
+Editor edit = pushPreferences.edit();
 edit.putString("deviceID", share.getString("no", ""));
 edit.commit();
 HappyFamilyPushService.actionStart(getApplicationContext());
