@@ -634,9 +634,9 @@ private class ScrollTask implements Runnable{
 			ImageView v = null;
 			try {
 				// 将存入集合中的imageView标记为View对象，并将它作为一个对象返回为适配器
-				v = (ImageView) imageViews.get(position);
-				((ViewPager) container).addView((View) imageViews.get(position));
-				((ImageView) imageViews.get(position))
+				v = imageViews.get(position);
+				((ViewPager) container).addView(imageViews.get(position));
+				imageViews.get(position)
 						.setOnClickListener(new OnClickListener() {
 	@Override
 	public void onClick(View v) {
