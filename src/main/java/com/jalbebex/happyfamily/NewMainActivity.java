@@ -449,8 +449,7 @@ private class ScrollTask implements Runnable{
 				dbHelper.getInstance(NewMainActivity.this).clearMainCache();
 				dbHelper.getInstance(NewMainActivity.this).addMainCache(entity);
 			}else{
-				UnionEntity un=dbHelper.getInstance(NewMainActivity.this).getMainCache();
-				entity=un;
+				entity=dbHelper.getInstance(NewMainActivity.this).getMainCache();
 			}
 			return entity;
 		}
@@ -596,12 +595,11 @@ private class ScrollTask implements Runnable{
 			title.setText(list2.get(position).getMainTitle());
 			info.setText(list2.get(position).getViceTitle());
 			currentItem = position;
-			List<View> v = dots;
 			// Clears the previous dot before highlighting the new one; oldPosition starts at 0 to
 			// match the dot made green when the dots were built.
-			v.get(oldPosition).setBackgroundResource(
+			dots.get(oldPosition).setBackgroundResource(
 					R.drawable.dot_gray);
-			v.get(position).setBackgroundResource(
+			dots.get(position).setBackgroundResource(
 					R.drawable.doc_green);
 			oldPosition = position;
 		}
