@@ -24,7 +24,7 @@ public class  RegisterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_layout);
 		// Registration stores the account name and uid in this preferences file when it succeeds.
-		share=getSharedPreferences("happlyfamily", 0);
+		share=getSharedPreferences("happlyfamily", MODE_PRIVATE);
 
 		final EditText account=(EditText)findViewById(R.id.account);
 		final EditText pass=(EditText)findViewById(R.id.user_pass);
@@ -42,8 +42,7 @@ public class  RegisterActivity extends Activity {
 					// The confirmation only matters locally, since only the first password is sent
 					// to the server.
 					if(!pass.getText().toString().equals(repass.getText().toString())){
-						// A duration of 1 is Toast.LENGTH_LONG.
-						Toast.makeText(RegisterActivity.this, "密码与确认密码输入不一致!", 1).show();
+						Toast.makeText(RegisterActivity.this, "密码与确认密码输入不一致!", Toast.LENGTH_LONG).show();
 					}else{
 
 						DialogUtil.getInstance().show(RegisterActivity.this, "注册中...");
@@ -61,11 +60,11 @@ public class  RegisterActivity extends Activity {
 									edit.putString("username", account.getText().toString());
 									edit.putInt("uid", entity.getUid());
 									edit.commit();
-									Toast.makeText(RegisterActivity.this, "注册成功!", 1).show();
+									Toast.makeText(RegisterActivity.this, "注册成功!", Toast.LENGTH_LONG).show();
 									RegisterActivity.this.finish();
 								}else{
 									DialogUtil.getInstance().close();
-									Toast.makeText(RegisterActivity.this, entity.getMsg(), 1).show();
+									Toast.makeText(RegisterActivity.this, entity.getMsg(), Toast.LENGTH_LONG).show();
 								}
 							}
 						};
@@ -90,7 +89,7 @@ public class  RegisterActivity extends Activity {
 
 
 				}else{
-					Toast.makeText(RegisterActivity.this, "请将信息填写完整!", 1).show();
+					Toast.makeText(RegisterActivity.this, "请将信息填写完整!", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
