@@ -65,7 +65,7 @@ public class RegisterTwoActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				Message msg = new Message();
-		    msg.what = 0;
+		    msg.what = SHOW_DATAPICK;
 		    dateandtimeHandler.sendMessage(msg);
 				
 				return false;
