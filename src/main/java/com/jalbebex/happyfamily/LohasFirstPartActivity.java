@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class LohasFirstPartActivity extends Activity {
 								R.anim.actshowout);
 			}
 		});
-		goods.setSelector(new ColorDrawable(0));
+		goods.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// Cache slot 1 holds the brand list, shown until the fetch answers; when it is empty,
 		// BrandList stays the empty list made above.
 		if (dbHelper.getInstance(LohasFirstPartActivity.this).getCache(1).size() > 0) {
