@@ -83,7 +83,7 @@ public class GoodsTypeActivity extends Activity {
 		 * Item click event
 		 */
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View paramView,
+			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long arg3) {
 				if(position == 0){
 					
