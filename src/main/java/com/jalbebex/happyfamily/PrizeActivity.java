@@ -152,9 +152,8 @@ public class PrizeActivity extends Activity {
 				// The page number is raised before the task starts, because doInBackground reads
 				// currentPageIndex when it builds the request.
 				currentPageIndex++;  
-				// 0 is View.VISIBLE. The spinner is hidden again in dispalyList when a full page
-				// arrives.
-				loading.setVisibility(0);
+				// The spinner is hidden again in dispalyList when a full page arrives.
+				loading.setVisibility(View.VISIBLE);
 				GoodsTask task = new GoodsTask();
 				task.execute();
 			}  
