@@ -85,7 +85,7 @@ public class RequestDataByGet extends BaseRequest {
 						if (!CacheUtil.isExpired(cacheInfo.expire)) {
 							JsonData data = JsonParser.getInstance().readJson(mMessage.getLocalFile());
 							if (!setSuccessResult(data)) {
-								mException = RequestException.obtain(9);
+								mException = RequestException.obtain(RequestException.IO_EXCEPTION);
 							}
 							return;
 						} else {
@@ -99,7 +99,7 @@ public class RequestDataByGet extends BaseRequest {
 				// The connectivity check is only made when there is no cache. With a cache
 				// present, offline failures surface as network exceptions instead.
 				if (!ConnectionUtil.getInstance().isConnected()) {
-					mException = RequestException.obtain(12, 501);
+					mException = RequestException.obtain(RequestException.NO_NETWORK_EXCEPTION, 501);
 					return;
 				}
 				mMessage.addParameter("version", "");
@@ -148,7 +148,7 @@ public class RequestDataByGet extends BaseRequest {
 										// server version unchanged: serve the local cache
 										JsonData data = JsonParser.getInstance().readJson(mMessage.getLocalFile());
 										if (!setSuccessResult(data)) {
-											mException = RequestException.obtain(9);
+											mException = RequestException.obtain(RequestException.IO_EXCEPTION);
 										}
 										return;
 									}
@@ -172,31 +172,31 @@ public class RequestDataByGet extends BaseRequest {
 							}
 						}
 						if (!setSuccessResult(jsonInfo)) {
-							mException = RequestException.obtain(9);
+							mException = RequestException.obtain(RequestException.IO_EXCEPTION);
 						}
 					} else {
-						mException = RequestException.obtain(10, responseInfo.code);
+						mException = RequestException.obtain(RequestException.RESPONSE_CODE_EXCEPTION, responseInfo.code);
 					}
 				} else {
-					mException = RequestException.obtain(9);
+					mException = RequestException.obtain(RequestException.IO_EXCEPTION);
 				}
 			} else {
-				mException = RequestException.obtain(10, statusCode);
+				mException = RequestException.obtain(RequestException.RESPONSE_CODE_EXCEPTION, statusCode);
 			}
 		} catch (IllegalArgumentException e) {
-			mException = RequestException.obtain(11);
+			mException = RequestException.obtain(RequestException.ILLEGAL_ARGUMENT_EXCEPTION);
 		} catch (ConnectTimeoutException e) {
-			mException = RequestException.obtain(5);
+			mException = RequestException.obtain(RequestException.CONNECT_TIMEOUT_EXCEPTION);
 		} catch (SocketTimeoutException e) {
-			mException = RequestException.obtain(7);
+			mException = RequestException.obtain(RequestException.SOCKET_TIMEOUT_EXCEPTION);
 		} catch (UnsupportedEncodingException e) {
-			mException = RequestException.obtain(6);
+			mException = RequestException.obtain(RequestException.UNSUPPORTED_ENCODEING_EXCEPTION);
 		} catch (HttpHostConnectException e) {
-			mException = RequestException.obtain(2);
+			mException = RequestException.obtain(RequestException.CONNECT_EXCEPTION);
 		} catch (ClientProtocolException e) {
-			mException = RequestException.obtain(8);
+			mException = RequestException.obtain(RequestException.CLIENT_PROTOL_EXCEPTION);
 		} catch (IOException e) {
-			mException = RequestException.obtain(9);
+			mException = RequestException.obtain(RequestException.IO_EXCEPTION);
 		} finally {
 			// The stream is closed and the request deregistered on every exit path, including
 			// early returns and cancellation.

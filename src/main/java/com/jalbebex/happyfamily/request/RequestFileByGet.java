@@ -52,7 +52,7 @@ public class RequestFileByGet extends BaseRequest {
     	    // refreshed here.
     	    if(FileUtil.isFileExists(mMessage.getLocalFile())){
     	        if(!setSuccessResult()){
-    				mException = RequestException.obtain(9);
+    				mException = RequestException.obtain(RequestException.IO_EXCEPTION);
     			}
     	        return;
     	    }
@@ -107,35 +107,35 @@ public class RequestFileByGet extends BaseRequest {
                 // Success is reported only when the body now stands under the local file name;
                 // otherwise the save failed.
                 if(!FileUtil.isFileExists(mMessage.getLocalFile()) || !setSuccessResult()){
-    				mException = RequestException.obtain(9);
+    				mException = RequestException.obtain(RequestException.IO_EXCEPTION);
     			}
             } 
             else {
 				// Any status other than 200, including other 2xx codes, is treated as a failure
 				// carrying the status code.
-				mException = RequestException.obtain(10, statusCode);
+				mException = RequestException.obtain(RequestException.RESPONSE_CODE_EXCEPTION, statusCode);
 			}
 	    }
 	    catch (IllegalArgumentException e) {
-			mException = RequestException.obtain(11);
+			mException = RequestException.obtain(RequestException.ILLEGAL_ARGUMENT_EXCEPTION);
 		}
 	    catch (ConnectTimeoutException e) {
-	        mException = RequestException.obtain(5);
+	        mException = RequestException.obtain(RequestException.CONNECT_TIMEOUT_EXCEPTION);
 	    }
 	    catch (SocketTimeoutException e) {
-	    	mException = RequestException.obtain(7);
+	    	mException = RequestException.obtain(RequestException.SOCKET_TIMEOUT_EXCEPTION);
 	    } 
 	    catch (UnsupportedEncodingException e) {
-	        mException = RequestException.obtain(6);
+	        mException = RequestException.obtain(RequestException.UNSUPPORTED_ENCODEING_EXCEPTION);
 	    }
 	    catch (HttpHostConnectException e) {
-	    	mException = RequestException.obtain(2);
+	    	mException = RequestException.obtain(RequestException.CONNECT_EXCEPTION);
 	    }
 	    catch (ClientProtocolException e) {
-	    	mException = RequestException.obtain(8);
+	    	mException = RequestException.obtain(RequestException.CLIENT_PROTOL_EXCEPTION);
 	    } 
 	    catch (IOException e) {
-	    	mException = RequestException.obtain(9);
+	    	mException = RequestException.obtain(RequestException.IO_EXCEPTION);
 	    }
         finally {
             // A cancelled request fails silently: the listener hears nothing.

@@ -141,41 +141,41 @@ public class RequestFileByPost extends BaseRequest {
     				// to 100 count as success.
     				if (resInfo.code <= 100) {
     					if (!setSuccessResult(result)) {
-    						mException = RequestException.obtain(9);
+    						mException = RequestException.obtain(RequestException.IO_EXCEPTION);
     					}
     				} else {
-    					mException = RequestException.obtain(10, resInfo.code);
+    					mException = RequestException.obtain(RequestException.RESPONSE_CODE_EXCEPTION, resInfo.code);
     				}
     			}   
                 else {
     				// An empty or blank body after a 200 is treated as a failure.
-    				mException = RequestException.obtain(9);
+    				mException = RequestException.obtain(RequestException.IO_EXCEPTION);
     			}
             } 
             else {
-				mException = RequestException.obtain(10, statusCode);
+				mException = RequestException.obtain(RequestException.RESPONSE_CODE_EXCEPTION, statusCode);
 			}
 	    }
 	    catch (IllegalArgumentException e) {
-			mException = RequestException.obtain(11);
+			mException = RequestException.obtain(RequestException.ILLEGAL_ARGUMENT_EXCEPTION);
 		}
 	    catch (ConnectTimeoutException e) {
-	        mException = RequestException.obtain(5);
+	        mException = RequestException.obtain(RequestException.CONNECT_TIMEOUT_EXCEPTION);
 	    }
 	    catch (SocketTimeoutException e) {
-	    	mException = RequestException.obtain(7);
+	    	mException = RequestException.obtain(RequestException.SOCKET_TIMEOUT_EXCEPTION);
 	    } 
 	    catch (UnsupportedEncodingException e) {
-	        mException = RequestException.obtain(6);
+	        mException = RequestException.obtain(RequestException.UNSUPPORTED_ENCODEING_EXCEPTION);
 	    }
 	    catch (HttpHostConnectException e) {
-	    	mException = RequestException.obtain(2);
+	    	mException = RequestException.obtain(RequestException.CONNECT_EXCEPTION);
 	    }
 	    catch (ClientProtocolException e) {
-	    	mException = RequestException.obtain(8);
+	    	mException = RequestException.obtain(RequestException.CLIENT_PROTOL_EXCEPTION);
 	    } 
 	    catch (IOException e) {
-	    	mException = RequestException.obtain(9);
+	    	mException = RequestException.obtain(RequestException.IO_EXCEPTION);
 	    }
         finally {
             if(mException != null) {
