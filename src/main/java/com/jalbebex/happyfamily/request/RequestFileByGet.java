@@ -78,7 +78,7 @@ public class RequestFileByGet extends BaseRequest {
 		    	if(items.size() > 0) {
 		            Iterator<String> it = items.iterator();
 		            while (it.hasNext()) {
-		            	String key = (String) it.next();
+		            	String key = it.next();
                         ((HttpGet) mRequest).setHeader(key, rParam.getHeaderValue(key));
                     }
 		    	}

@@ -83,7 +83,7 @@ public class RequestFileByPost extends BaseRequest {
 		    	if(items.size() > 0) {
 		            Iterator<String> it = items.iterator();
 		            while (it.hasNext()) {
-		            	String key = (String) it.next();
+		            	String key = it.next();
 		                ((HttpPost) mRequest).setHeader(key, rParam.getHeaderValue(key));
 		            }
 		    	}

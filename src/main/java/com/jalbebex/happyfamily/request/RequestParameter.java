@@ -49,7 +49,7 @@ public class RequestParameter {
 		ArrayList<String> nameLists = new ArrayList<String>();
 		Iterator<String> it = mHeader.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			nameLists.add(key);
 		}
 		return nameLists;
@@ -60,7 +60,7 @@ public class RequestParameter {
 		ArrayList<String> paramLists = new ArrayList<String>();
 		Iterator<String> it = mParam.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			paramLists.add(key);
 		}
 		return paramLists;
