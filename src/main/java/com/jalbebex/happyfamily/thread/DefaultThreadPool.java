@@ -18,7 +18,7 @@ public class DefaultThreadPool {
 
     private static DefaultThreadPool mInstance = null;
     private ExecutorService mExecutorService = null;
-    private List<BaseRequest> mDownloadingList = new ArrayList<BaseRequest>(10);
+    private List<BaseRequest> mDownloadingList = new ArrayList<BaseRequest>(DOWNLOADING_SIZE);
     private Queue<BaseRequest> mRequestQueue = null;
 
     private DownloadThread mDownloadThread = null;
