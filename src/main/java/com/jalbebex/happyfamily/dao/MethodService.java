@@ -331,7 +331,7 @@ public class MethodService {
 		try {
 			JSONObject object=new JSONObject(json);
 			// Login success is signalled by errMessage equal to "OK", not by the "code" field the
-			// catalogue calls use. On failure, that same text becomes the message.
+			// other calls mostly use. On failure, that same text becomes the message.
 			if (object.getString("errMessage").equals("OK")) {
 				result.setCode(true);
 				

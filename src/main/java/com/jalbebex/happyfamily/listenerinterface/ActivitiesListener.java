@@ -9,7 +9,7 @@ import android.content.Context;
 public class ActivitiesListener {
 
 	/**
-	 * The context is only stored here. Nothing shown reads it.
+	 * The context is only stored here. Nothing reads it.
 	 */
 	private static Context mContext = null;
 	

@@ -12,7 +12,7 @@ public interface RequestCallback {
 	public void onSuccess(Object _obj);
 	public void onFail(Exception _ex);
 	/**
-	 * The progress value's range is set by the implementer. Nothing shown calls this.
+	 * The progress value's range is set by the implementer. Nothing calls this.
 	 */
 	public void onProgress(int _progress);
 }
