@@ -33,13 +33,13 @@ public class JsonElement {
 	public String getValue() {
 		String value;
 		if (mNode.isInt()) {
-			value = new StringBuilder().append(mNode.getIntValue()).toString();
+			value = String.valueOf(mNode.getIntValue());
 		} else if (mNode.isBoolean()) {
-			value = new StringBuilder().append(mNode.getBooleanValue()).toString();
+			value = String.valueOf(mNode.getBooleanValue());
 		} else if (mNode.isNumber()) {
-			value = new StringBuilder().append(mNode.getNumberValue()).toString();
+			value = String.valueOf(mNode.getNumberValue());
 		} else if (mNode.isDouble()) {
-			value = new StringBuilder().append(mNode.getDoubleValue()).toString();
+			value = String.valueOf(mNode.getDoubleValue());
 		} else {
 			value = mNode.getTextValue();
 		}
@@ -53,13 +53,13 @@ public class JsonElement {
 	public String getValue(String name) {
 		String value;
 		if (mNode.isInt()) {
-			value = new StringBuilder().append(mNode.get(name).getIntValue()).toString();
+			value = String.valueOf(mNode.get(name).getIntValue());
 		} else if (mNode.get(name).isBoolean()) {
-			value = new StringBuilder().append(mNode.get(name).getBooleanValue()).toString();
+			value = String.valueOf(mNode.get(name).getBooleanValue());
 		} else if (mNode.get(name).isNumber()) {
-			value = new StringBuilder().append(mNode.get(name).getNumberValue()).toString();
+			value = String.valueOf(mNode.get(name).getNumberValue());
 		} else if (mNode.get(name).isDouble()) {
-			value = new StringBuilder().append(mNode.get(name).getDoubleValue()).toString();
+			value = String.valueOf(mNode.get(name).getDoubleValue());
 		} else {
 			value = mNode.get(name).getTextValue();
 		}
