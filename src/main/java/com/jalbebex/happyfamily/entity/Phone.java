@@ -36,11 +36,11 @@ public class Phone implements Serializable {
 		// Fields are joined with '#' in a fixed order. Any field that itself contains '#' makes
 		// the string ambiguous to split, e.g. "Android#123#...".
 		String split = "#";
-		return new StringBuilder(String.valueOf(Platform)).append(split).append(IMEI)
-				.append(split).append(IMSI).append(split).append(Carrier)
-				.append(split).append(Model).append(split).append(Manufactory)
-				.append(split).append(PhoneNumber).append(split).append(MAC)
-				.append(split).append(SDK).append(split).append(SN)
-				.append(split).append(PushToken).toString();
+		return Platform + split + IMEI
+				+ split + IMSI + split + Carrier
+				+ split + Model + split + Manufactory
+				+ split + PhoneNumber + split + MAC
+				+ split + SDK + split + SN
+				+ split + PushToken;
 	}
 }
