@@ -158,8 +158,6 @@ public class CallUsActivity extends Activity {
 				&& event.getAction() == KeyEvent.ACTION_UP) {
 
 			Intent intent;
-			System.currentTimeMillis();
-
 			intent = new Intent();
 			intent.setClass(this, HomeActivity.class);
 			this.startActivity(intent);

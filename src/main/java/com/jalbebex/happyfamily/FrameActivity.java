@@ -215,7 +215,6 @@ public class FrameActivity extends TabActivity implements
 		// than on both down and up.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_UP) {
-			System.currentTimeMillis();
 			Intent intent = new Intent();
 			intent.setClass(FrameActivity.this, HomeActivity.class);
 			startActivity(intent);

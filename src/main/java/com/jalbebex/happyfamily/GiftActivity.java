@@ -129,7 +129,6 @@ public class GiftActivity extends Activity {
 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_UP) {
-			System.currentTimeMillis();
 			Intent intent = new Intent();
 			intent.putExtra("pagId", "dm");
 			intent.setClass(GiftActivity.this, FrameActivity.class);
